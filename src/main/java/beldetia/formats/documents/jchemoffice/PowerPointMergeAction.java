@@ -1,0 +1,74 @@
+package beldetia.formats.documents.jchemoffice;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One recorded merge step: a section, or a component block whose template slides run from position
+ * for the block size.
+ */
+class PowerPointMergeAction {
+  private final int _index;
+  private final IMoleculeData _molecule;
+  private boolean _isComponentBlock;
+  private final List<Integer> _clonableIndexes = new ArrayList<>();
+
+  PowerPointMergeAction(int index, int position, IMoleculeData molecule) {
+    _index = index;
+    _clonableIndexes.add(position);
+    _molecule = molecule;
+    _isComponentBlock = false;
+  }
+
+  PowerPointMergeAction(int index, int position, IMoleculeData molecule, int clonableIndexes) throws Exception {
+    this(index, position, molecule);
+    setClonableIndexes(clonableIndexes);
+    _isComponentBlock = true;
+  }
+
+  public boolean isConponentBlock() {
+    return _isComponentBlock;
+  }
+
+  public int getIndex() {
+    return _index;
+  }
+
+  public int getTemplateIndex() {
+    return _clonableIndexes.get(0);
+  }
+
+  public int getTemplateEndIndex() {
+    // Assumes consecutive indices, e.g. start 4 with 3 slides gives 6.
+    return _clonableIndexes.get(0) + _clonableIndexes.size() - 1;
+  }
+
+  public IMoleculeData getMolecule() {
+    return _molecule;
+  }
+
+  public List<Integer> getClonableIndexes() {
+    return _clonableIndexes;
+  }
+
+  private void setClonableIndexes(int clonableIndexes) {
+    // Starts at 1 because the first position was added by the constructor.
+    for (int index = 1; index < clonableIndexes; index++) {
+      _clonableIndexes.add(getTemplateIndex() + index);
+    }
+  }
+
+  public void cloneBy(PowerPointSlideCloner cloner) throws Exception {
+    // Sections are cloned once; component blocks once per component, or once when there are none.
+    int times = 1;
+    if (isConponentBlock() && _molecule.getSubStructures() != null) {
+      times = _molecule.getSubStructures().length;
+    }
+    for (int counter = 0; counter < times; counter++) {
+      for (Integer clonableIndex : getClonableIndexes()) {
+        int blockIndex = clonableIndex;
+        cloner.clone(blockIndex);
+      }
+    }
+  }
+}

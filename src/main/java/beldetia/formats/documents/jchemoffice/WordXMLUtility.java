@@ -1,0 +1,127 @@
+package beldetia.formats.documents.jchemoffice;
+
+import java.awt.Dimension;
+import java.awt.Point;
+import java.io.IOException;
+
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+
+class WordXMLUtility extends XmlUtility {
+
+    public final static String WORD_MAIN_NODE = "document";
+    public final static String DRAWING_NODE = "drawing";
+    public final static String DOCPR_NODE = "docPr";
+    public final static String DESCR_ATTRIBUTE = "descr";
+    public final static String WGP_NODE = "wgp";
+    public final static String PIC_NODE = "pic";
+    public final static String CNVPR_NODE = "cNvPr";
+    public final static String EMBED = "embed";
+    public final static String WSP_NODE = "wsp";
+    public final static String GRP_NODE = "grpSpPr";
+    public final static String OBJECT_NODE = "object";
+    public final static String OLE_OBJECT_NODE = "OLEObject";
+    public final static String IMAGE_DATA_NODE = "imagedata";
+    public final static String PICT_NODE = "pict";
+
+    @Override
+    public Node getXfrmNode(Node node, String startNodeName) {
+        // The upward search stops at the document root node.
+        Node startNode = findParentNodeWithName(node, startNodeName, WORD_MAIN_NODE);
+        if (startNode == null)
+            return null;
+
+        Node xfrmNode = findChildNodeWithName(startNode, "xfrm");
+        return xfrmNode;
+    }
+
+    @Override
+    public void setNodeSize(Node structureNode, String parentNodeName, int width, int height) throws Exception {
+        Node parentNode = findParentNodeWithName(structureNode, parentNodeName, WORD_MAIN_NODE);
+        if (parentNode == null)
+            return;
+
+        Node extentNode = findChildNodeWithName(parentNode, "extent");
+        if (extentNode != null) {
+            NamedNodeMap attributes = extentNode.getAttributes();
+            replaceSizeInSizeNode(attributes, width, height);
+        }
+
+        Node chExtNode = findChildNodeWithName(parentNode, "chExt");
+        if (chExtNode != null) {
+            NamedNodeMap attributes = chExtNode.getAttributes();
+            replaceSizeInSizeNode(attributes, width, height);
+        }
+
+        Node extNode = findChildNodeWithName(parentNode, "ext");
+        if (extNode != null) {
+            NamedNodeMap attributes = extNode.getAttributes();
+            replaceSizeInSizeNode(attributes, width, height);
+        }
+    }
+
+    @Override
+    public Dimension getNodeSize(Node structureNode, String parentNodeName) throws Exception {
+        Node parentNode = findParentNodeWithName(structureNode, parentNodeName, WORD_MAIN_NODE);
+        if (parentNode == null)
+            return new Dimension(100, 100);
+
+        Node extNode = findChildNodeWithName(parentNode, "ext");
+        if (extNode != null)
+            return getSizefromSizeNode(extNode.getAttributes());
+
+        Node extentNode = findChildNodeWithName(parentNode, "extent");
+        if (extentNode != null)
+            return getSizefromSizeNode(extentNode.getAttributes());
+
+        return new Dimension(100, 100);
+    }
+
+    @Override
+    public void setNodePosition(Node structureNode, String parentNodeName, int x, int y) throws Exception {
+
+        Node parentNode = findParentNodeWithName(structureNode, parentNodeName, WORD_MAIN_NODE);
+        if (parentNode == null)
+            return;
+        Node extNode = findChildNodeWithName(parentNode, "off");
+        if (extNode != null) {
+            NamedNodeMap attributes = extNode.getAttributes();
+            replacePositionInSizeNode(attributes, x, y);
+        }
+    }
+
+    @Override
+    public Point getNodePosition(Node structureNode, String parentNodeName) throws Exception {
+        Node parentNode = findParentNodeWithName(structureNode, parentNodeName, WORD_MAIN_NODE);
+        // Without a matching parent or off node the position falls back to the origin.
+        if (parentNode == null)
+            return new Point(0, 0);
+
+        Node extNode = findChildNodeWithName(parentNode, "off");
+        if (extNode != null)
+            return getPostionfromSizeNode(extNode.getAttributes());
+
+
+        return new Point(0, 0);
+    }
+
+    @Override
+    public Node getStructureNode(Node node, String parentNode) throws Exception {
+        // The search goes up to the drawing, down to parentNode, then to its xfrm; each missing
+        // step throws with the node name.
+        Node parent = findParentNodeWithName(node, DRAWING_NODE, WORD_MAIN_NODE);
+
+        if (parent == null)
+            throw new IOException("Unable to find parent node: " + DRAWING_NODE);
+
+        parent = findChildNodeWithName(parent, parentNode);
+        if (parent == null)
+            throw new IOException("Unable to find parent node: " + parentNode);
+
+        parent = getXfrmNode(parent, parentNode);
+        if (parent == null)
+            throw new IOException("Unable to find parent node: xfrm");
+
+        return parent;
+    }
+}
