@@ -1,0 +1,28 @@
+/* Stand-in for the outside chemistry toolkit: EMF export options; rendering is handed to CDK's renderer drawing on FreeHEP's EMF graphics. */
+package beldetia.marvin.io.formats.vectgraphics;
+
+import beldetia.formats.Format;
+import beldetia.marvin.io.image.ImageExporter;
+
+@Format(name = "emf", separator = ",")
+public class EmfExporter extends ImageExporter {
+    private EmfExporter(Builder builder) {
+        super(builder);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static class Builder extends ImageExporter.Builder<Builder> {
+        @Override
+        public Builder self() {
+            return this;
+        }
+
+        @Override
+        public EmfExporter build() {
+            return new EmfExporter(this);
+        }
+    }
+}
