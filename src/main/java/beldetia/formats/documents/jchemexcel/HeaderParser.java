@@ -24,7 +24,6 @@ class HeaderParser {
     public LinkedHashMap<Integer, String> extractHeader(XSSFSheet sheet, Range range) throws Exception {
         XSSFRow row;
         
-        int firstStructureRow = range.getStartRowIndex();
         // Column bounds stay 0 until a non-null row is seen; they are reset per row from that
         // row's own cells.
         Integer startColumnIndex = 0;
@@ -34,6 +33,7 @@ class HeaderParser {
         // them.
         int startRowIndex = Utility.validateRowIndecesInSheet(sheet, range, true);
         int endRowIndex = Utility.validateRowIndecesInSheet(sheet, range, false);
+        int firstStructureRow = startRowIndex;
         
         for (int rowNum = startRowIndex; rowNum <= endRowIndex; rowNum++) {
             row = sheet.getRow(rowNum);

@@ -1,5 +1,7 @@
 package beldetia.formats.documents.jchemexcel;
 
+import beldetia.license.LicenseHandler;
+
 import com.beldetia.common.annotations.PublicApi;
 
 import java.io.InputStream;
@@ -31,6 +33,7 @@ public class WorkbookHandlerFactory {
      * @see IWorkbookReader
      */
     public static IWorkbookReader createWorkbookReader(String filePath) throws Exception {
+        LicenseHandler.getInstance().checkLicense("JChem for Excel");
         return new WorkbookReader(filePath);
     }
     
@@ -44,6 +47,7 @@ public class WorkbookHandlerFactory {
      * @see IWorkbookReader
      */
     public static IWorkbookReader createWorkbookReader(InputStream is) throws Exception {
+        LicenseHandler.getInstance().checkLicense("JChem for Excel");
         return new WorkbookReader(is);
     }
 }
