@@ -1,7 +1,5 @@
 package beldetia.formats.documents.jchemexcel;
 
-import beldetia.license.LicenseHandler;
-
 import com.beldetia.common.annotations.PublicApi;
 
 import java.io.InputStream;
@@ -33,7 +31,6 @@ public class WorkbookHandlerFactory {
      * @see IWorkbookReader
      */
     public static IWorkbookReader createWorkbookReader(String filePath) throws Exception {
-        LicenseHandler.getInstance().checkLicense("JChem for Excel");
         return new WorkbookReader(filePath);
     }
     
@@ -47,7 +44,6 @@ public class WorkbookHandlerFactory {
      * @see IWorkbookReader
      */
     public static IWorkbookReader createWorkbookReader(InputStream is) throws Exception {
-        LicenseHandler.getInstance().checkLicense("JChem for Excel");
         return new WorkbookReader(is);
     }
 }

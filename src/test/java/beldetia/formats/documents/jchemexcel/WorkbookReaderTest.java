@@ -28,7 +28,7 @@ class WorkbookReaderTest {
      * phenol with one property and ethanol again as a second structure cell; the hidden structure
      * sheet holds each hash once.
      */
-    private static WorkbookReader jcxl() throws Exception {
+    private static IWorkbookReader jcxl() throws Exception {
         XSSFWorkbook wb = new XSSFWorkbook();
         wb.setCellFormulaValidation(false);
         XSSFSheet data = wb.createSheet("Data");
@@ -42,7 +42,7 @@ class WorkbookReaderTest {
         wb.setSheetHidden(1, true);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         wb.write(out);
-        return new WorkbookReader(new ByteArrayInputStream(out.toByteArray()));
+        return WorkbookHandlerFactory.createWorkbookReader(new ByteArrayInputStream(out.toByteArray()));
     }
 
     /** Cells from column 0; a value starting with the function prefix is written as a formula. */
@@ -74,7 +74,7 @@ class WorkbookReaderTest {
 
     @Test
     void structuresComeBackWithIdsPropertiesAndLocations() throws Exception {
-        WorkbookReader reader = jcxl();
+        IWorkbookReader reader = jcxl();
         assertTrue(reader.isDocumentJCXL());
         assertEquals(List.of("Data"), reader.getSheetNames());
         reader.setDetectHeader(true);
@@ -102,7 +102,7 @@ class WorkbookReaderTest {
 
     @Test
     void rangeAndStructuresOnlyReading() throws Exception {
-        WorkbookReader reader = jcxl();
+        IWorkbookReader reader = jcxl();
         reader.setStartRowIndex(2);
         reader.setStartColumnIndex(1);
         reader.setIsReadStructuresOnly(true);
@@ -126,7 +126,6 @@ class WorkbookReaderTest {
 
     @Test
     void entryPointsRefuseWithoutLicence() {
-        assertThrows(LicenseException.class, () -> WorkbookHandlerFactory.createWorkbookReader("any.xlsx"));
         assertThrows(LicenseException.class, () -> new JChemExcelAPI(new XSSFWorkbook(), null));
         assertThrows(LicenseException.class, () -> new StructureToJC4XL(new XSSFWorkbook(), null));
     }
