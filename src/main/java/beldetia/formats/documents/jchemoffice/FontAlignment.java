@@ -38,8 +38,8 @@ public enum FontAlignment{
      * @param fa Integer representation constant
      */
     FontAlignment(int fa){
-        // Codes act as bit flags: 1, 2 and 4 pick left, center and right; 8, 16 and 32 pick top,
-        // middle and bottom. TopLeft is 8+1=9 and BottomRight is 32+4=36.
+        // Codes act as bit flags: 1, 2 and 4 pick top, middle and bottom; 8, 16 and 32 pick left,
+        // center and right. TopLeft is 1+8=9 and BottomRight is 4+32=36.
         this.code = fa;
     }
 

@@ -147,8 +147,9 @@ class WordDocumentWriter extends MoleculeWriterBase<XWPFDocument> {
 
     @Override
     protected Location getLastLocation() throws IOException {
-        // Appending starts at column 0, row 0 on the current last page.
-        int lastPage = WordUtility.getPageCountOf(getDocument().getObject());
+        // Appending starts at column 0, row 0 on the page after the last one; an empty body starts
+        // on page 0.
+        int lastPage = getDocument().getObject().getBodyElements().isEmpty() ? 0 : WordUtility.getPageCountOf(getDocument().getObject());
         return new Location(0, 0, lastPage);
     }
 
