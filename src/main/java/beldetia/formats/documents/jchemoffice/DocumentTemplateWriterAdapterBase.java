@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 import org.apache.poi.ooxml.POIXMLDocument;
+import org.apache.poi.util.Units;
 
 abstract class DocumentTemplateWriterAdapterBase<T extends POIXMLDocument> implements ITemplateWriterTasksAdapter<T> {
 
@@ -102,9 +103,10 @@ abstract class DocumentTemplateWriterAdapterBase<T extends POIXMLDocument> imple
 		}
 
 		final Dimension defaultSize = currentShape.getSize(getDocuments().getXMLUtility());
+		// The shape size is in EMU; the image is rendered in pixels.
 		String newSettings = ImageRenderingSettings.fromSettingsSet(
-									getDocuments().getXMLUtility().toIntExact(defaultSize.getWidth()),
-									getDocuments().getXMLUtility().toIntExact(defaultSize.getHeight()),
+									getDocuments().getXMLUtility().toIntExact(defaultSize.getWidth() / Units.EMU_PER_PIXEL),
+									getDocuments().getXMLUtility().toIntExact(defaultSize.getHeight() / Units.EMU_PER_PIXEL),
 									tempalteCode.getRendeingSettings(), false);
 
 		ReportSettings rs = ImageRenderingSettings.getNewReportSettings(newSettings, false);

@@ -1,0 +1,112 @@
+package beldetia.formats.documents.jchemoffice;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import beldetia.common.util.ArgumentException;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
+
+import org.apache.poi.util.Units;
+import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
+import org.apache.poi.xwpf.usermodel.Document;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFParagraph;
+import org.apache.poi.xwpf.usermodel.XWPFPicture;
+import org.apache.poi.xwpf.usermodel.XWPFRun;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class WordDocumentTemplateWriterTest {
+
+    static final byte[] PLACEHOLDER = MolConverter.generateErrorImage(10, 10);
+
+    @TempDir
+    Path dir;
+
+    /**
+     * Title, then the page bookmark around a placeholder picture (the structure bookmark) and a
+     * NAME property bookmark, then a footer.
+     */
+    static InputStream template() throws Exception {
+        try (XWPFDocument doc = new XWPFDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            doc.createParagraph().createRun().setText("Title");
+            XWPFParagraph p = doc.createParagraph();
+            mark(p, "BELDETIA_REPEAT_PAGE", 0);
+            mark(p, "BELDETIA_STRUCTURE_MAIN", 1);
+            XWPFRun picture = p.createRun();
+            picture.addPicture(new ByteArrayInputStream(PLACEHOLDER), Document.PICTURE_TYPE_PNG, "p.png", Units.toEMU(40), Units.toEMU(40));
+            ReportSettings settings = new ReportSettings();
+            settings.setImageSettings("png:w100,h100");
+            picture.getCTR().getDrawingArray(0).getInlineArray(0).getDocPr()
+                    .setDescr(CodeGenerator.generateCode(new MoleculeData("C", "smiles"), settings));
+            p.getCTP().addNewBookmarkEnd().setId(BigInteger.ONE);
+            mark(p, "BELDETIA_PROPERTY_MAIN_NAME", 2);
+            p.createRun().setText("name");
+            p.getCTP().addNewBookmarkEnd().setId(BigInteger.TWO);
+            p.getCTP().addNewBookmarkEnd().setId(BigInteger.ZERO);
+            doc.createParagraph().createRun().setText("Footer");
+            doc.write(out);
+            return new ByteArrayInputStream(out.toByteArray());
+        }
+    }
+
+    static void mark(XWPFParagraph p, String name, int id) {
+        p.getCTP().addNewBookmarkStart().setName(name);
+        p.getCTP().getBookmarkStartArray(p.getCTP().sizeOfBookmarkStartArray() - 1).setId(BigInteger.valueOf(id));
+    }
+
+    static String sdf(String name) {
+        return SharedPartsTest.MOLFILE + "> <NAME>\n" + name + "\n\n$$$$\n";
+    }
+
+    @Test
+    void eachMoleculeGivesAReportAndTheyMergeIntoOneMaster() throws Exception {
+        WordDocumentTemplateWriter writer = new WordDocumentTemplateWriter(template(), dir.toString());
+        writer.load(new ByteArrayInputStream((sdf("propanol") + sdf("ethanol")).getBytes(StandardCharsets.UTF_8)));
+
+        String[] reports = writer.getReportedFiles();
+        assertEquals(2, reports.length);
+        String[] names = {"propanol", "ethanol"};
+        for (int i = 0; i < 2; i++) {
+            try (XWPFDocument report = new XWPFDocument(new FileInputStream(reports[i]))) {
+                // Only the page bookmark's paragraph is left, with the value and the new picture.
+                assertEquals(1, report.getParagraphs().size());
+                XWPFParagraph p = report.getParagraphs().get(0);
+                assertEquals(names[i], p.getText());
+                XWPFPicture picture = p.getRuns().get(0).getEmbeddedPictures().get(0);
+                // Rendered at the placeholder's size, 40 pt = 53 pixels, times the default DPI factor 4.
+                assertEquals(212, ImageIO.read(new ByteArrayInputStream(picture.getPictureData().getData())).getWidth());
+                assertTrue(new CodeGenerator(p.getCTP().getRArray(0).getDrawingArray(0).getInlineArray(0).getDocPr().getDescr())
+                        .getMolString().contains(" O "));
+            }
+        }
+
+        writer.merge("master", true);
+        for (String report : reports) {
+            assertFalse(Files.exists(Path.of(report)));
+        }
+        assertEquals(0, writer.getReportedFiles().length);
+        try (XWPFDocument master = new XWPFDocument(new FileInputStream(dir.resolve("master.docx").toFile()))) {
+            // Both reports are embedded in the page block's place; the placeholder is gone.
+            assertEquals(2, master.getPackagePart().getRelationshipsByType(
+                    "http://schemas.openxmlformats.org/officeDocument/2006/relationships/aFChunk").size());
+            assertEquals(2, master.getDocument().getBody().sizeOfAltChunkArray());
+            assertEquals("Title\n\nFooter\n", new XWPFWordExtractor(master).getText());
+        }
+        writer.close();
+    }
+
+    @Test
+    void missingReportFolderIsRefused() {
+        assertThrows(ArgumentException.class, () -> new WordDocumentTemplateWriter(template(), dir.resolve("none").toString()));
+    }
+}
