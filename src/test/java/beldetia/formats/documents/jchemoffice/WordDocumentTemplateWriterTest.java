@@ -3,6 +3,7 @@ package beldetia.formats.documents.jchemoffice;
 import static org.junit.jupiter.api.Assertions.*;
 
 import beldetia.common.util.ArgumentException;
+import beldetia.formats.MolImporter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -12,9 +13,11 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
+import org.apache.poi.openxml4j.opc.PackagePart;
 import org.apache.poi.util.Units;
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 import org.apache.poi.xwpf.usermodel.Document;
@@ -24,6 +27,7 @@ import org.apache.poi.xwpf.usermodel.XWPFPicture;
 import org.apache.poi.xwpf.usermodel.XWPFRun;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTBody;
 
 class WordDocumentTemplateWriterTest {
 
@@ -34,9 +38,9 @@ class WordDocumentTemplateWriterTest {
 
     /**
      * Title, then the page bookmark around a placeholder picture (the structure bookmark) and a
-     * NAME property bookmark, then a footer.
+     * NAME property bookmark, and when asked a repeat block with the components' NAME; then a footer.
      */
-    static InputStream template() throws Exception {
+    static InputStream template(boolean block) throws Exception {
         try (XWPFDocument doc = new XWPFDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             doc.createParagraph().createRun().setText("Title");
             XWPFParagraph p = doc.createParagraph();
@@ -48,20 +52,34 @@ class WordDocumentTemplateWriterTest {
             settings.setImageSettings("png:w100,h100");
             picture.getCTR().getDrawingArray(0).getInlineArray(0).getDocPr()
                     .setDescr(CodeGenerator.generateCode(new MoleculeData("C", "smiles"), settings));
-            p.getCTP().addNewBookmarkEnd().setId(BigInteger.ONE);
-            mark(p, "BELDETIA_PROPERTY_MAIN_NAME", 2);
-            p.createRun().setText("name");
-            p.getCTP().addNewBookmarkEnd().setId(BigInteger.TWO);
-            p.getCTP().addNewBookmarkEnd().setId(BigInteger.ZERO);
+            end(p, 1);
+            property(p, "BELDETIA_PROPERTY_MAIN_NAME", 2);
+            if (block) {
+                p = doc.createParagraph();
+                mark(p, "BELDETIA_REPEAT_BLOCK", 3);
+                property(p, "BELDETIA_PROPERTY_COMPONENT_NAME", 4);
+                end(p, 3);
+            }
+            end(p, 0);
             doc.createParagraph().createRun().setText("Footer");
             doc.write(out);
             return new ByteArrayInputStream(out.toByteArray());
         }
     }
 
+    static void property(XWPFParagraph p, String name, int id) {
+        mark(p, name, id);
+        p.createRun().setText("name");
+        end(p, id);
+    }
+
     static void mark(XWPFParagraph p, String name, int id) {
         p.getCTP().addNewBookmarkStart().setName(name);
         p.getCTP().getBookmarkStartArray(p.getCTP().sizeOfBookmarkStartArray() - 1).setId(BigInteger.valueOf(id));
+    }
+
+    static void end(XWPFParagraph p, int id) {
+        p.getCTP().addNewBookmarkEnd().setId(BigInteger.valueOf(id));
     }
 
     static String sdf(String name) {
@@ -70,7 +88,7 @@ class WordDocumentTemplateWriterTest {
 
     @Test
     void eachMoleculeGivesAReportAndTheyMergeIntoOneMaster() throws Exception {
-        WordDocumentTemplateWriter writer = new WordDocumentTemplateWriter(template(), dir.toString());
+        WordDocumentTemplateWriter writer = new WordDocumentTemplateWriter(template(false), dir.toString());
         writer.load(new ByteArrayInputStream((sdf("propanol") + sdf("ethanol")).getBytes(StandardCharsets.UTF_8)));
 
         String[] reports = writer.getReportedFiles();
@@ -106,7 +124,42 @@ class WordDocumentTemplateWriterTest {
     }
 
     @Test
+    void componentsFillTheRepeatBlockOfTheirMoleculesReport() throws Exception {
+        WordDocumentTemplateWriter writer = new WordDocumentTemplateWriter(template(true), dir.toString());
+        String[] names = {"water", "salt"};
+        IMoleculeData[] components = new IMoleculeData[2];
+        for (int i = 0; i < 2; i++) {
+            components[i] = new MoleculeData(MolImporter.importMol("O"));
+            components[i].getMolecule().setProperty("NAME", names[i]);
+        }
+        MoleculeData molecule = new MoleculeData(MolImporter.importMol("O.[Na+].[Cl-]"));
+        molecule.getMolecule().setProperty("NAME", "brine");
+        molecule.setSubStructures(components);
+        writer.addStructure(molecule);
+
+        // The component reports are merged into the molecule's report and deleted.
+        String[] reports = writer.getReportedFiles();
+        assertEquals(1, reports.length);
+        try (Stream<Path> files = Files.list(dir)) {
+            assertEquals(1, files.count());
+        }
+        try (XWPFDocument report = new XWPFDocument(new FileInputStream(reports[0]))) {
+            assertEquals("brine", report.getParagraphs().get(0).getText());
+            CTBody body = report.getDocument().getBody();
+            assertEquals(2, body.sizeOfAltChunkArray());
+            for (int i = 0; i < 2; i++) {
+                PackagePart part = report.getPackagePart().getRelatedPart(
+                        report.getPackagePart().getRelationship(body.getAltChunkArray(i).getId()));
+                try (XWPFDocument component = new XWPFDocument(part.getInputStream())) {
+                    assertEquals(names[i] + "\n", new XWPFWordExtractor(component).getText());
+                }
+            }
+            assertFalse(new XWPFWordExtractor(report).getText().contains("name"));
+        }
+    }
+
+    @Test
     void missingReportFolderIsRefused() {
-        assertThrows(ArgumentException.class, () -> new WordDocumentTemplateWriter(template(), dir.resolve("none").toString()));
+        assertThrows(ArgumentException.class, () -> new WordDocumentTemplateWriter(template(false), dir.resolve("none").toString()));
     }
 }
