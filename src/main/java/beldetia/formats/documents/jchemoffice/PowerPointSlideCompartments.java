@@ -38,16 +38,8 @@ class PowerPointSlideCompartments {
     }
 
     PowerPointSlideCompartments(XMLSlideShow show, ICardLayout cardLayout) {
-        int columns;
-        int rows;
-        switch (cardLayout.getLayout()) {
-            case LandscapeAuto: columns = 3; rows = 2; break;
-            case LandscapeHorizontal: columns = 4; rows = 1; break;
-            case LandscapeVertical: columns = 1; rows = 3; break;
-            case PortraitAuto: columns = 2; rows = 3; break;
-            case PortraitHorizontal: columns = 3; rows = 1; break;
-            default: columns = 1; rows = 4;
-        }
+        int columns = cardLayout.getLayout().getColumns();
+        int rows = cardLayout.getLayout().getRows();
         Dimension page = show.getPageSize();
         int width = (page.width - (columns + 1) * MARGIN) / columns;
         int height = (page.height - (rows + 1) * MARGIN) / rows;
