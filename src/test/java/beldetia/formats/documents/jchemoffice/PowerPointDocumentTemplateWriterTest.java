@@ -1,0 +1,147 @@
+package beldetia.formats.documents.jchemoffice;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Rectangle;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.poi.openxml4j.opc.OPCPackage;
+import org.apache.poi.openxml4j.opc.PackagePart;
+import org.apache.poi.openxml4j.opc.PackagePartName;
+import org.apache.poi.openxml4j.opc.PackageRelationship;
+import org.apache.poi.openxml4j.opc.PackagingURIHelper;
+import org.apache.poi.openxml4j.opc.TargetMode;
+import org.apache.poi.xslf.usermodel.XMLSlideShow;
+import org.apache.poi.xslf.usermodel.XSLFShape;
+import org.apache.poi.xslf.usermodel.XSLFSlide;
+import org.apache.poi.xslf.usermodel.XSLFTextBox;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.openxmlformats.schemas.presentationml.x2006.main.CTShape;
+
+class PowerPointDocumentTemplateWriterTest {
+
+    private static final String TAGS_TYPE = "application/vnd.openxmlformats-officedocument.presentationml.tags+xml";
+
+    @TempDir
+    Path dir;
+
+    /**
+     * Slide 0 holds the main structure and name; with a block, slide 1 (tagged as the block) holds
+     * the component's and slide 2 the main ones again.
+     */
+    private static ByteArrayInputStream template(boolean block) throws Exception {
+        try (XMLSlideShow show = new XMLSlideShow(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            addSlide(show, "MAIN");
+            if (block) {
+                XSLFSlide slide = addSlide(show, "COMPONENT");
+                slide.getXmlObject().getCSld().addNewCustDataLst().addNewTags().setId(tagsPart(slide, "BELDETIA_REPEAT_BLOCK"));
+                addSlide(show, "MAIN");
+            }
+            show.write(out);
+            return new ByteArrayInputStream(out.toByteArray());
+        }
+    }
+
+    private static XSLFSlide addSlide(XMLSlideShow show, String section) throws Exception {
+        XSLFSlide slide = show.createSlide();
+        ReportSettings settings = new ReportSettings();
+        settings.setImageSettings("png:w100,h100");
+        addShape(slide, "BELDETIA_STRUCTURE_" + section, CodeGenerator.generateCode(new MoleculeData("C"), settings));
+        addShape(slide, "BELDETIA_PROPERTY_" + section + "_NAME", "");
+        return slide;
+    }
+
+    private static void addShape(XSLFSlide slide, String tag, String descr) throws Exception {
+        XSLFTextBox box = slide.createTextBox();
+        box.setAnchor(new Rectangle(10, 10, 100, 100));
+        box.setText(tag);
+        CTShape shape = (CTShape) box.getXmlObject();
+        shape.getNvSpPr().getCNvPr().setDescr(descr);
+        shape.getNvSpPr().getNvPr().addNewCustDataLst().addNewTags().setId(tagsPart(slide, tag));
+    }
+
+    private static String tagsPart(XSLFSlide slide, String tag) throws Exception {
+        OPCPackage pkg = slide.getSlideShow().getPackage();
+        PackagePartName name = PackagingURIHelper.createPartName("/ppt/tags/tag" + pkg.getUnusedPartIndex("/ppt/tags/tag#.xml") + ".xml");
+        try (OutputStream out = pkg.createPart(name, TAGS_TYPE).getOutputStream()) {
+            out.write(("<p:tagLst xmlns:p=\"http://schemas.openxmlformats.org/presentationml/2006/main\"><p:tag name=\""
+                    + tag + "\" val=\"BELDETIA_BOOKMARK\"/></p:tagLst>").getBytes(UTF_8));
+        }
+        return slide.getPackagePart().addRelationship(name, TargetMode.INTERNAL, TagHandlerUtility.TAGS_RELATION).getId();
+    }
+
+    private static MoleculeData molecule(String smiles, String... components) throws Exception {
+        MoleculeData molecule = new MoleculeData(smiles);
+        molecule.getMolecule().setProperty("name", smiles);
+        if (components.length > 0) {
+            List<IMoleculeData> parts = new ArrayList<>();
+            for (String component : components) {
+                parts.add(molecule(component));
+            }
+            molecule.setSubStructures(parts.toArray(new IMoleculeData[0]));
+        }
+        return molecule;
+    }
+
+    /**
+     * Per slide: the structure in the code of the picture filling the first shape, and the name
+     * text of the second. No tag may be left.
+     */
+    private static List<String> contents(String file) throws Exception {
+        List<String> found = new ArrayList<>();
+        try (XMLSlideShow show = new XMLSlideShow(new FileInputStream(file))) {
+            for (XSLFSlide slide : show.getSlides()) {
+                List<XSLFShape> shapes = slide.getShapes();
+                CTShape picture = (CTShape) shapes.get(0).getXmlObject();
+                PackagePart part = slide.getPackagePart();
+                String embed = picture.getSpPr().getBlipFill().getBlip().getEmbed();
+                assertEquals("image/png", part.getRelatedPart(part.getRelationship(embed)).getContentType());
+                found.add(new CodeGenerator(picture.getNvSpPr().getCNvPr().getDescr()).getMolString() + " "
+                        + ((XSLFTextBox) shapes.get(1)).getText());
+                for (PackageRelationship tags : part.getRelationshipsByType(TagHandlerUtility.TAGS_RELATION)) {
+                    assertFalse(new String(part.getRelatedPart(tags).getInputStream().readAllBytes(), UTF_8).contains("BELDETIA"));
+                }
+            }
+        }
+        return found;
+    }
+
+    @Test
+    void eachMoleculeGetsAReportWithItsPictureAndProperties() throws Exception {
+        PowerPointDocumentTemplateWriter writer = new PowerPointDocumentTemplateWriter(template(false), dir.toString());
+        writer.addStructures(new IMoleculeData[]{molecule("CCO"), molecule("c1ccccc1")});
+
+        String[] reports = writer.getReportedFiles();
+        assertEquals(2, reports.length);
+        assertEquals(List.of("CCO CCO"), contents(reports[0]));
+        assertEquals(List.of("c1ccccc1 c1ccccc1"), contents(reports[1]));
+    }
+
+    @Test
+    void eachComponentGetsACopyOfTheBlockSlide() throws Exception {
+        PowerPointDocumentTemplateWriter writer = new PowerPointDocumentTemplateWriter(template(true), dir.toString());
+        writer.addStructure(molecule("CCO.O", "CCO", "O"));
+
+        assertEquals(List.of("CCO.O CCO.O", "CCO CCO", "O O", "CCO.O CCO.O"), contents(writer.getReportedFiles()[0]));
+    }
+
+    @Test
+    void mergeBuildsOneMasterWithEveryReportsSlides() throws Exception {
+        PowerPointDocumentTemplateWriter writer = new PowerPointDocumentTemplateWriter(template(true), dir.toString());
+        writer.addStructures(new IMoleculeData[]{molecule("CCO.O", "CCO", "O"), molecule("CN.C", "CN", "C")});
+
+        writer.merge("master", true);
+
+        assertEquals(List.of("CCO.O CCO.O", "CCO CCO", "O O", "CCO.O CCO.O", "CN.C CN.C", "CN CN", "C C", "CN.C CN.C"),
+                contents(dir.resolve("master.pptx").toString()));
+        assertEquals(1, dir.toFile().list().length);
+    }
+}
