@@ -3,6 +3,7 @@ package beldetia.formats.documents.jchemoffice;
 import java.awt.Dimension;
 import java.awt.geom.Rectangle2D;
 
+import org.apache.poi.util.Units;
 import org.apache.poi.xslf.usermodel.XSLFPictureShape;
 import org.apache.poi.xslf.usermodel.XSLFShape;
 import org.apache.poi.xslf.usermodel.XSLFTextShape;
@@ -100,12 +101,12 @@ class PowerPointShape implements IDocumentShape, IPowerPointTagOwner {
     }
 
     /**
-     * The size in points.
+     * The size in EMU.
      */
     @Override
     public Dimension getSize(XmlUtility xmlUtility) {
         Rectangle2D anchor = _shape.getAnchor();
-        return new Dimension(xmlUtility.toIntExact(anchor.getWidth()), xmlUtility.toIntExact(anchor.getHeight()));
+        return new Dimension(Units.toEMU(anchor.getWidth()), Units.toEMU(anchor.getHeight()));
     }
 
     /**
