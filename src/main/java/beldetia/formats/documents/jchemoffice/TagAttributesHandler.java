@@ -85,11 +85,13 @@ class TagAttributesHandler {
     }
 
     /**
-     * The part is rewritten too, so later lookups in the open document see the change.
+     * The part is rewritten too, so later lookups in the open document see the change; a part
+     * written before would be appended to unless cleared.
      */
     private ZipFileEntry save() throws Exception {
         ByteArrayOutputStream content = new ByteArrayOutputStream();
         XMLHelper.newTransformer().transform(new DOMSource(_tags), new StreamResult(content));
+        _part.clear();
         try (OutputStream stream = _part.getOutputStream()) {
             content.writeTo(stream);
         }

@@ -54,26 +54,30 @@ class PowerPointDocumentTemplateWriterTest {
         XSLFSlide slide = show.createSlide();
         ReportSettings settings = new ReportSettings();
         settings.setImageSettings("png:w100,h100");
-        addShape(slide, "BELDETIA_STRUCTURE_" + section, CodeGenerator.generateCode(new MoleculeData("C"), settings));
-        addShape(slide, "BELDETIA_PROPERTY_" + section + "_NAME", "");
+        addShape(slide, CodeGenerator.generateCode(new MoleculeData("C"), settings), "BELDETIA_STRUCTURE_" + section);
+        // A shape may carry several tags, here the numbered copy as well.
+        addShape(slide, "", "BELDETIA_PROPERTY_" + section + "_NAME", "BELDETIA_PROPERTY_" + section + "_NAME1");
         return slide;
     }
 
-    private static void addShape(XSLFSlide slide, String tag, String descr) throws Exception {
+    private static void addShape(XSLFSlide slide, String descr, String... tags) throws Exception {
         XSLFTextBox box = slide.createTextBox();
         box.setAnchor(new Rectangle(10, 10, 100, 100));
-        box.setText(tag);
+        box.setText(tags[0]);
         CTShape shape = (CTShape) box.getXmlObject();
         shape.getNvSpPr().getCNvPr().setDescr(descr);
-        shape.getNvSpPr().getNvPr().addNewCustDataLst().addNewTags().setId(tagsPart(slide, tag));
+        shape.getNvSpPr().getNvPr().addNewCustDataLst().addNewTags().setId(tagsPart(slide, tags));
     }
 
-    private static String tagsPart(XSLFSlide slide, String tag) throws Exception {
+    private static String tagsPart(XSLFSlide slide, String... tags) throws Exception {
         OPCPackage pkg = slide.getSlideShow().getPackage();
         PackagePartName name = PackagingURIHelper.createPartName("/ppt/tags/tag" + pkg.getUnusedPartIndex("/ppt/tags/tag#.xml") + ".xml");
+        StringBuilder content = new StringBuilder("<p:tagLst xmlns:p=\"http://schemas.openxmlformats.org/presentationml/2006/main\">");
+        for (String tag : tags) {
+            content.append("<p:tag name=\"").append(tag).append("\" val=\"BELDETIA_BOOKMARK\"/>");
+        }
         try (OutputStream out = pkg.createPart(name, TAGS_TYPE).getOutputStream()) {
-            out.write(("<p:tagLst xmlns:p=\"http://schemas.openxmlformats.org/presentationml/2006/main\"><p:tag name=\""
-                    + tag + "\" val=\"BELDETIA_BOOKMARK\"/></p:tagLst>").getBytes(UTF_8));
+            out.write(content.append("</p:tagLst>").toString().getBytes(UTF_8));
         }
         return slide.getPackagePart().addRelationship(name, TargetMode.INTERNAL, TagHandlerUtility.TAGS_RELATION).getId();
     }
