@@ -60,7 +60,8 @@ abstract class DocumentConverterBase<T extends POIXMLDocument> extends DocumentB
         try {
             try {
                 setConversionOption(conversionOption);
-                _reportSettings.setImageWriter(imageWriter);
+                // The images are rendered from settings strings, so the writer is kept as its string.
+                _reportSettings.setImageSettings(imageWriter.toString());
             } catch (Exception ex) {
                 throw new Exception("Unable to apply new chemical rendering style on the document!", ex);
             }
@@ -97,9 +98,11 @@ abstract class DocumentConverterBase<T extends POIXMLDocument> extends DocumentB
     }
 
     protected MolConverter getMolConverter(IMoleculeData moleculeData, int width, int height) throws Exception {
-        return (getConversionOption().getKeepSize()) ?
-                new MolConverter(moleculeData, getConverterReportSettings(width, height)) :
-                new MolConverter(moleculeData, getConverterReportSettingsForNewSize());
+        ReportSettings settings = (getConversionOption().getKeepSize()) ?
+                getConverterReportSettings(width, height) :
+                getConverterReportSettingsForNewSize();
+        settings.setDPIFactor(getReportSettings().getDPIFactor());
+        return new MolConverter(moleculeData, settings);
     }
 
     private OutputStream _outputStream;
