@@ -129,6 +129,12 @@ abstract class DocumentConverterBase<T extends POIXMLDocument> extends DocumentB
         _document.close(getOutputStream());
         super.close();
         closeOutputStream();
+        try {
+            // The written file then gets the re-rendered images in place of the old ones.
+            _document.getResources().applyInZip(getFilePath());
+        } catch (Exception ex) {
+            throw new IOException("Unable to replace the images of the document!", ex);
+        }
     }
 
     private void closeOutputStream() throws IOException {

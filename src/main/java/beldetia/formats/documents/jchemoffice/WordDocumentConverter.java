@@ -72,17 +72,4 @@ class WordDocumentConverter extends DocumentConverterBase<XWPFDocument> {
             }
         }
     }
-
-    /**
-     * The document is written first; then its re-rendered images replace the old ones in the file.
-     */
-    @Override
-    public void close() throws IOException {
-        super.close();
-        try {
-            getDocument().getResources().applyInZip(getFilePath());
-        } catch (Exception ex) {
-            throw new IOException("Unable to replace the images of the document!", ex);
-        }
-    }
 }
