@@ -2,6 +2,8 @@ package beldetia.formats.documents.jchemoffice;
 
 import java.awt.Dimension;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.poi.util.Units;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
@@ -28,43 +30,46 @@ class WordDocumentConverter extends DocumentConverterBase<XWPFDocument> {
     protected void findAndReplaceStructures() throws Exception {
         getExceptions().clear();
         XmlUtility xml = getDocument().getXMLUtility();
-        // The cNvPr nodes of the pictures, in the body and in tables alike.
+        Set<Node> converted = new HashSet<>();
+        // The docPr and cNvPr nodes, in the body and in tables alike.
         NodeList nodes = xml.getStructureNodes(getDocument().getObject().getDocument().getDomNode());
         for (int i = 0; i < nodes.getLength(); i++) {
+            // A picture in a group has its own image and size; any other picture is its drawing.
             Node pic = xml.findParentNodeWithName(nodes.item(i), WordXMLUtility.PIC_NODE, WordXMLUtility.DRAWING_NODE);
-            if (pic != null) {
-                try {
-                    replaceStructure(xml, nodes.item(i), pic);
-                } catch (Exception ex) {
-                    getExceptions().addCause(ex);
-                }
+            String picture = pic != null && xml.findParentNodeWithName(pic, WordXMLUtility.WGP_NODE, WordXMLUtility.DRAWING_NODE) != null
+                    ? WordXMLUtility.PIC_NODE : WordXMLUtility.DRAWING_NODE;
+            try {
+                replaceStructure(xml, nodes.item(i), picture, converted);
+            } catch (Exception ex) {
+                getExceptions().addCause(ex);
             }
         }
         getExceptions().throwThemWhenNeed();
     }
 
-    private void replaceStructure(XmlUtility xml, Node cNvPr, Node pic) throws Exception {
-        Node descr = cNvPr.getAttributes().getNamedItem(WordXMLUtility.DESCR_ATTRIBUTE);
-        if (descr == null || StringUtil.isNullOrEmpty(descr.getNodeValue())) {
+    /**
+     * Renders the structure whose code the node's descr holds, unless its picture is done already,
+     * and writes the new code into each descr of the picture that held the old one.
+     */
+    private void replaceStructure(XmlUtility xml, Node node, String picture, Set<Node> converted) throws Exception {
+        Node descr = node.getAttributes().getNamedItem(WordXMLUtility.DESCR_ATTRIBUTE);
+        Node pictureNode = xml.findParentNodeWithName(node, picture, WordXMLUtility.WORD_MAIN_NODE);
+        if (descr == null || StringUtil.isNullOrEmpty(descr.getNodeValue()) || pictureNode == null) {
             return;
         }
         String oldCode = descr.getNodeValue();
         CodeGenerator codeGenerator = new CodeGenerator(oldCode);
-        if (!codeGenerator.isBeldeTiaCode()) {
+        if (!codeGenerator.isBeldeTiaCode() || !converted.add(pictureNode)) {
             return;
         }
-        // A picture in a group has a size of its own; any other is as large as its drawing.
-        String sizeNode = xml.findParentNodeWithName(pic, WordXMLUtility.WGP_NODE, WordXMLUtility.DRAWING_NODE) == null
-                ? WordXMLUtility.DRAWING_NODE : WordXMLUtility.PIC_NODE;
-        Dimension size = xml.getNodeSize(cNvPr, sizeNode);
+        Dimension size = xml.getNodeSize(node, picture);
         DocumentImages.DocumentImage image = createDocumentImage(codeGenerator, size.width / Units.EMU_PER_PIXEL, size.height / Units.EMU_PER_PIXEL);
         if (!getConversionOption().getKeepSize()) {
-            xml.setNodeSize(cNvPr, sizeNode, Units.pixelToEMU(image.getWidth()), Units.pixelToEMU(image.getHeight()));
+            xml.setNodeSize(node, picture, Units.pixelToEMU(image.getWidth()), Units.pixelToEMU(image.getHeight()));
         }
-        Node blip = xml.findChildNodeWithName(pic, "blip");
+        Node blip = xml.findChildNodeWithName(pictureNode, "blip");
         image.sendToId(blip.getAttributes().getNamedItemNS(RELATIONSHIPS_NS, WordXMLUtility.EMBED).getNodeValue());
-        // The drawing's docPr holds the same code as the picture.
-        NodeList codeNodes = xml.getStructureNodes(xml.findParentNodeWithName(pic, WordXMLUtility.DRAWING_NODE, WordXMLUtility.WORD_MAIN_NODE));
+        NodeList codeNodes = xml.getStructureNodes(pictureNode);
         for (int i = 0; i < codeNodes.getLength(); i++) {
             Node codeNode = codeNodes.item(i).getAttributes().getNamedItem(WordXMLUtility.DESCR_ATTRIBUTE);
             if (codeNode != null && oldCode.equals(codeNode.getNodeValue())) {

@@ -48,12 +48,24 @@ class WordDocumentConverterTest {
         return pictures;
     }
 
-    private void convertsWrittenStructures(Object settings, boolean keepSize, int width, int height) throws Exception {
+    /**
+     * With codeInDocPrOnly the pictures' own descr is emptied, as a template fills only the
+     * drawing's docPr.
+     */
+    private void convertsWrittenStructures(Object settings, boolean keepSize, int width, int height, boolean codeInDocPrOnly) throws Exception {
         String file = dir.resolve("structures.docx").toString();
         WordDocumentWriter writer = new WordDocumentWriter(file);
         writer.addStructures(new IMoleculeData[]{new MoleculeData(SMILES[0], "smiles"), new MoleculeData(SMILES[1], "smiles")},
                 ImageRenderingSettings.getNewReportSettings("png:w100,h100,marginSize2.0"));
         writer.close();
+        if (codeInDocPrOnly) {
+            try (XWPFDocument document = new XWPFDocument(new FileInputStream(file))) {
+                pictures(document).forEach(picture -> picture.getCTPicture().getNvPicPr().getCNvPr().setDescr(""));
+                try (OutputStream out = new FileOutputStream(file)) {
+                    document.write(out);
+                }
+            }
+        }
 
         ConversionOptions options = new ConversionOptions(keepSize);
         options.setDPIFactor(1);
@@ -85,12 +97,17 @@ class WordDocumentConverterTest {
 
     @Test
     void picturesAreRenderedAnewAtTheSettingsSize() throws Exception {
-        convertsWrittenStructures("png:w300,h200", false, 300, 200);
+        convertsWrittenStructures("png:w300,h200", false, 300, 200, false);
+    }
+
+    @Test
+    void aCodeOnlyInTheDrawingsDocPrIsFound() throws Exception {
+        convertsWrittenStructures("png:w300,h200", false, 300, 200, true);
     }
 
     @Test
     void keepSizeRendersAtThePicturesOwnSizeWithTheImageExportersFormat() throws Exception {
-        convertsWrittenStructures(PngExporter.builder().width(300).height(200).marginSize(7).build(), true, 100, 100);
+        convertsWrittenStructures(PngExporter.builder().width(300).height(200).marginSize(7).build(), true, 100, 100, false);
     }
 
     private static final String MRV = "<cml><MDocument><MChemicalStruct><molecule><atomArray><atom id=\"a1\" elementType=\"C\" x2=\"0\" y2=\"0\"/>"
