@@ -36,10 +36,10 @@ class WordDocumentConverter extends DocumentConverterBase<XWPFDocument> {
         for (int i = 0; i < nodes.getLength(); i++) {
             // A picture in a group has its own image and size; any other picture is its drawing.
             Node pic = xml.findParentNodeWithName(nodes.item(i), WordXMLUtility.PIC_NODE, WordXMLUtility.DRAWING_NODE);
-            String picture = pic != null && xml.findParentNodeWithName(pic, WordXMLUtility.WGP_NODE, WordXMLUtility.DRAWING_NODE) != null
+            String pictureName = pic != null && xml.findParentNodeWithName(pic, WordXMLUtility.WGP_NODE, WordXMLUtility.DRAWING_NODE) != null
                     ? WordXMLUtility.PIC_NODE : WordXMLUtility.DRAWING_NODE;
             try {
-                replaceStructure(xml, nodes.item(i), picture, converted);
+                replaceStructure(xml, nodes.item(i), pictureName, converted);
             } catch (Exception ex) {
                 getExceptions().addCause(ex);
             }
@@ -51,9 +51,9 @@ class WordDocumentConverter extends DocumentConverterBase<XWPFDocument> {
      * Renders the structure whose code the node's descr holds, unless its picture is done already,
      * and writes the new code into each descr of the picture that held the old one.
      */
-    private void replaceStructure(XmlUtility xml, Node node, String picture, Set<Node> converted) throws Exception {
+    private void replaceStructure(XmlUtility xml, Node node, String pictureName, Set<Node> converted) throws Exception {
         Node descr = node.getAttributes().getNamedItem(WordXMLUtility.DESCR_ATTRIBUTE);
-        Node pictureNode = xml.findParentNodeWithName(node, picture, WordXMLUtility.WORD_MAIN_NODE);
+        Node pictureNode = xml.findParentNodeWithName(node, pictureName, WordXMLUtility.WORD_MAIN_NODE);
         if (descr == null || StringUtil.isNullOrEmpty(descr.getNodeValue()) || pictureNode == null) {
             return;
         }
@@ -62,10 +62,10 @@ class WordDocumentConverter extends DocumentConverterBase<XWPFDocument> {
         if (!codeGenerator.isBeldeTiaCode() || !converted.add(pictureNode)) {
             return;
         }
-        Dimension size = xml.getNodeSize(node, picture);
+        Dimension size = xml.getNodeSize(node, pictureName);
         DocumentImages.DocumentImage image = createDocumentImage(codeGenerator, size.width / Units.EMU_PER_PIXEL, size.height / Units.EMU_PER_PIXEL);
         if (!getConversionOption().getKeepSize()) {
-            xml.setNodeSize(node, picture, Units.pixelToEMU(image.getWidth()), Units.pixelToEMU(image.getHeight()));
+            xml.setNodeSize(node, pictureName, Units.pixelToEMU(image.getWidth()), Units.pixelToEMU(image.getHeight()));
         }
         Node blip = xml.findChildNodeWithName(pictureNode, "blip");
         image.sendToId(blip.getAttributes().getNamedItemNS(RELATIONSHIPS_NS, WordXMLUtility.EMBED).getNodeValue());
