@@ -25,7 +25,7 @@ class WordDocumentTemplateWriterController extends DocumentTemplateWriterControl
         try {
             // Create an own file for each component.
             for (IMoleculeData subStructure : molecule.getSubStructures()) {
-                String name = generateFileName(subStructure, options);
+                String name = generateFileName(molecule, options);
                 _taskList.openReport(name, options);
                 try {
                     processStructure("COMPONENT", index, subStructure);

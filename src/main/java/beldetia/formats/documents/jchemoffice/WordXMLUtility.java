@@ -53,7 +53,7 @@ class WordXMLUtility extends XmlUtility {
             replaceSizeInSizeNode(attributes, width, height);
         }
 
-        Node extNode = findChildNodeWithName(parentNode, "ext");
+        Node extNode = findExtNode(parentNode);
         if (extNode != null) {
             NamedNodeMap attributes = extNode.getAttributes();
             replaceSizeInSizeNode(attributes, width, height);
@@ -66,7 +66,7 @@ class WordXMLUtility extends XmlUtility {
         if (parentNode == null)
             return new Dimension(100, 100);
 
-        Node extNode = findChildNodeWithName(parentNode, "ext");
+        Node extNode = findExtNode(parentNode);
         if (extNode != null)
             return getSizefromSizeNode(extNode.getAttributes());
 
@@ -123,5 +123,13 @@ class WordXMLUtility extends XmlUtility {
             throw new IOException("Unable to find parent node: xfrm");
 
         return parent;
+    }
+
+    /**
+     * The ext node of the parent's xfrm: extension lists (extLst) hold ext nodes of their own.
+     */
+    private Node findExtNode(Node parentNode) {
+        Node xfrmNode = StringUtil.equals(parentNode.getLocalName(), "xfrm") ? parentNode : findChildNodeWithName(parentNode, "xfrm");
+        return xfrmNode == null ? null : findChildNodeWithName(xfrmNode, "ext");
     }
 }

@@ -50,7 +50,7 @@ class WordDocumentConverterTest {
 
     /**
      * With codeInDocPrOnly the pictures' own descr is emptied, as a template fills only the
-     * drawing's docPr.
+     * drawing's docPr, and their blips get the extension list Word saves them with.
      */
     private void convertsWrittenStructures(Object settings, boolean keepSize, int width, int height, boolean codeInDocPrOnly) throws Exception {
         String file = dir.resolve("structures.docx").toString();
@@ -60,7 +60,10 @@ class WordDocumentConverterTest {
         writer.close();
         if (codeInDocPrOnly) {
             try (XWPFDocument document = new XWPFDocument(new FileInputStream(file))) {
-                pictures(document).forEach(picture -> picture.getCTPicture().getNvPicPr().getCNvPr().setDescr(""));
+                pictures(document).forEach(picture -> {
+                    picture.getCTPicture().getNvPicPr().getCNvPr().setDescr("");
+                    picture.getCTPicture().getBlipFill().getBlip().addNewExtLst().addNewExt().setUri("{28A0092B-C50C-407E-A947-70E740481C1C}");
+                });
                 try (OutputStream out = new FileOutputStream(file)) {
                     document.write(out);
                 }
@@ -136,7 +139,7 @@ class WordDocumentConverterTest {
                     "<w:object xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\" xmlns:v=\"urn:schemas-microsoft-com:vml\""
                     + " xmlns:o=\"urn:schemas-microsoft-com:office:office\" xmlns:r=\"" + WordDocumentConverter.RELATIONSHIPS_NS + "\">"
                     + "<v:shape id=\"s1\" style=\"width:75pt;height:60pt\"><v:imagedata r:id=\"" + previewRid + "\"/></v:shape>"
-                    + "<o:OLEObject Type=\"Embed\" ProgID=\"Marvin\" ShapeID=\"s1\" r:id=\"" + oleRid + "\"/></w:object>"));
+                    + "<o:OLEObject Type=\"Embed\" ShapeID=\"s1\" r:id=\"" + oleRid + "\"/></w:object>"));
             document.write(out);
         }
         return file;
