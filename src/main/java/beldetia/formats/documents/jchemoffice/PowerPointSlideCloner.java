@@ -13,8 +13,10 @@ import org.apache.poi.openxml4j.opc.PackagePartName;
 import org.apache.poi.openxml4j.opc.PackagingURIHelper;
 import org.apache.poi.openxml4j.opc.TargetMode;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
+import org.apache.poi.xslf.usermodel.XSLFPictureShape;
 import org.apache.poi.xslf.usermodel.XSLFSlide;
 import org.apache.xmlbeans.XmlObject;
+import org.openxmlformats.schemas.presentationml.x2006.main.CTPicture;
 import org.openxmlformats.schemas.presentationml.x2006.main.CTTagsData;
 
 /**
@@ -33,13 +35,21 @@ class PowerPointSlideCloner {
     }
 
     /**
-     * Appends a copy of the slide. Each tagged shape of the copy gets its own copy of the tags
-     * part, so the copies' tags change on their own; the slide's own tags are not copied.
+     * Appends a copy of the slide. Each tagged shape of the copy, pictures included, gets its own
+     * copy of the tags part, so the copies' tags change on their own; the slide's own tags are not
+     * copied.
      */
     XSLFSlide clone(int index) throws Exception {
         XSLFSlide source = _show.getSlides().get(index);
         XSLFSlide copy = _show.createSlide(source.getSlideLayout());
         copy.importContent(source);
+        // POI drops the tags of a copied picture; the copy takes them over from the source picture.
+        for (int shape = 0; shape < copy.getShapes().size(); shape++) {
+            if (copy.getShapes().get(shape) instanceof XSLFPictureShape) {
+                ((CTPicture) copy.getShapes().get(shape).getXmlObject()).getNvPicPr()
+                        .setNvPr(((CTPicture) source.getShapes().get(shape).getXmlObject()).getNvPicPr().getNvPr());
+            }
+        }
 
         OPCPackage pkg = _show.getPackage();
         PackagePart sourcePart = source.getPackagePart();

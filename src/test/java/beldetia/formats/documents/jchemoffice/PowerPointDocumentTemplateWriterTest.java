@@ -18,12 +18,18 @@ import org.apache.poi.openxml4j.opc.PackagePartName;
 import org.apache.poi.openxml4j.opc.PackageRelationship;
 import org.apache.poi.openxml4j.opc.PackagingURIHelper;
 import org.apache.poi.openxml4j.opc.TargetMode;
+import org.apache.poi.sl.usermodel.PictureData;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
+import org.apache.poi.xslf.usermodel.XSLFPictureShape;
 import org.apache.poi.xslf.usermodel.XSLFShape;
 import org.apache.poi.xslf.usermodel.XSLFSlide;
 import org.apache.poi.xslf.usermodel.XSLFTextBox;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.apache.xmlbeans.XmlObject;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTBlip;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTNonVisualDrawingProps;
+import org.openxmlformats.schemas.presentationml.x2006.main.CTPicture;
 import org.openxmlformats.schemas.presentationml.x2006.main.CTShape;
 
 class PowerPointDocumentTemplateWriterTest {
@@ -54,7 +60,17 @@ class PowerPointDocumentTemplateWriterTest {
         XSLFSlide slide = show.createSlide();
         ReportSettings settings = new ReportSettings();
         settings.setImageSettings("png:w100,h100");
-        addShape(slide, CodeGenerator.generateCode(new MoleculeData("C"), settings), "BELDETIA_STRUCTURE_" + section);
+        String code = CodeGenerator.generateCode(new MoleculeData("C"), settings);
+        if (section.equals("COMPONENT")) {
+            // The block's placeholder is a picture, which a slide copy must keep tagged.
+            XSLFPictureShape picture = slide.createPicture(show.addPicture(new byte[] {1, 2, 3}, PictureData.PictureType.PNG));
+            picture.setAnchor(new Rectangle(10, 10, 100, 100));
+            CTPicture shape = (CTPicture) picture.getXmlObject();
+            shape.getNvPicPr().getCNvPr().setDescr(code);
+            shape.getNvPicPr().getNvPr().addNewCustDataLst().addNewTags().setId(tagsPart(slide, "BELDETIA_STRUCTURE_" + section));
+        } else {
+            addShape(slide, code, "BELDETIA_STRUCTURE_" + section);
+        }
         // A shape may carry several tags, here the numbered copy as well.
         addShape(slide, "", "BELDETIA_PROPERTY_" + section + "_NAME", "BELDETIA_PROPERTY_" + section + "_NAME1");
         return slide;
@@ -104,11 +120,12 @@ class PowerPointDocumentTemplateWriterTest {
         try (XMLSlideShow show = new XMLSlideShow(new FileInputStream(file))) {
             for (XSLFSlide slide : show.getSlides()) {
                 List<XSLFShape> shapes = slide.getShapes();
-                CTShape picture = (CTShape) shapes.get(0).getXmlObject();
+                XmlObject picture = shapes.get(0).getXmlObject();
                 PackagePart part = slide.getPackagePart();
-                String embed = picture.getSpPr().getBlipFill().getBlip().getEmbed();
+                String embed = ((CTBlip) picture.selectPath("declare namespace a='http://schemas.openxmlformats.org/drawingml/2006/main' .//a:blip")[0]).getEmbed();
                 assertEquals("image/png", part.getRelatedPart(part.getRelationship(embed)).getContentType());
-                found.add(new CodeGenerator(picture.getNvSpPr().getCNvPr().getDescr()).getMolString() + " "
+                String descr = ((CTNonVisualDrawingProps) picture.selectPath("declare namespace p='http://schemas.openxmlformats.org/presentationml/2006/main' .//p:cNvPr")[0]).getDescr();
+                found.add(new CodeGenerator(descr).getMolString() + " "
                         + ((XSLFTextBox) shapes.get(1)).getText());
                 for (PackageRelationship tags : part.getRelationshipsByType(TagHandlerUtility.TAGS_RELATION)) {
                     assertFalse(new String(part.getRelatedPart(tags).getInputStream().readAllBytes(), UTF_8).contains("BELDETIA"));
