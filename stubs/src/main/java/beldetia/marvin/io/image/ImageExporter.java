@@ -7,6 +7,7 @@ import beldetia.formats.MolExporter;
 
 import java.io.OutputStream;
 import java.util.StringJoiner;
+import java.util.function.Function;
 
 public abstract class ImageExporter extends GeneralExportOptions {
     // Not final: callers set these by reflection under exactly these names.
@@ -77,5 +78,24 @@ public abstract class ImageExporter extends GeneralExportOptions {
 
         @Override
         public abstract ImageExporter build();
+    }
+
+    /** The builder of an exporter without options of its own, building it with the given constructor. */
+    public static final class Plain<E extends ImageExporter> extends Builder<Plain<E>> {
+        private final Function<Plain<E>, E> constructor;
+
+        public Plain(Function<Plain<E>, E> constructor) {
+            this.constructor = constructor;
+        }
+
+        @Override
+        public Plain<E> self() {
+            return this;
+        }
+
+        @Override
+        public E build() {
+            return constructor.apply(this);
+        }
     }
 }

@@ -6,23 +6,11 @@ import beldetia.marvin.io.image.ImageExporter;
 
 @Format(name = "emf", separator = ",")
 public class EmfExporter extends ImageExporter {
-    private EmfExporter(Builder builder) {
+    private EmfExporter(Builder<?> builder) {
         super(builder);
     }
 
-    public static Builder builder() {
-        return new Builder();
-    }
-
-    public static class Builder extends ImageExporter.Builder<Builder> {
-        @Override
-        public Builder self() {
-            return this;
-        }
-
-        @Override
-        public EmfExporter build() {
-            return new EmfExporter(this);
-        }
+    public static Plain<EmfExporter> builder() {
+        return new Plain<>(EmfExporter::new);
     }
 }

@@ -6,23 +6,11 @@ import beldetia.marvin.io.image.ImageExporter;
 
 @Format(name = "svg", separator = ",")
 public class SvgExporter extends ImageExporter {
-    private SvgExporter(Builder builder) {
+    private SvgExporter(Builder<?> builder) {
         super(builder);
     }
 
-    public static Builder builder() {
-        return new Builder();
-    }
-
-    public static class Builder extends ImageExporter.Builder<Builder> {
-        @Override
-        public Builder self() {
-            return this;
-        }
-
-        @Override
-        public SvgExporter build() {
-            return new SvgExporter(this);
-        }
+    public static Plain<SvgExporter> builder() {
+        return new Plain<>(SvgExporter::new);
     }
 }

@@ -6,23 +6,11 @@ import beldetia.marvin.io.image.ImageExporter;
 
 @Format(name = "jpeg", separator = ",")
 public class JpegExporter extends ImageExporter {
-    private JpegExporter(Builder builder) {
+    private JpegExporter(Builder<?> builder) {
         super(builder);
     }
 
-    public static Builder builder() {
-        return new Builder();
-    }
-
-    public static class Builder extends ImageExporter.Builder<Builder> {
-        @Override
-        public Builder self() {
-            return this;
-        }
-
-        @Override
-        public JpegExporter build() {
-            return new JpegExporter(this);
-        }
+    public static Plain<JpegExporter> builder() {
+        return new Plain<>(JpegExporter::new);
     }
 }

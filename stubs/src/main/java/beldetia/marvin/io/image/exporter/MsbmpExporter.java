@@ -6,23 +6,11 @@ import beldetia.marvin.io.image.ImageExporter;
 
 @Format(name = "msbmp", separator = ",")
 public class MsbmpExporter extends ImageExporter {
-    private MsbmpExporter(Builder builder) {
+    private MsbmpExporter(Builder<?> builder) {
         super(builder);
     }
 
-    public static Builder builder() {
-        return new Builder();
-    }
-
-    public static class Builder extends ImageExporter.Builder<Builder> {
-        @Override
-        public Builder self() {
-            return this;
-        }
-
-        @Override
-        public MsbmpExporter build() {
-            return new MsbmpExporter(this);
-        }
+    public static Plain<MsbmpExporter> builder() {
+        return new Plain<>(MsbmpExporter::new);
     }
 }

@@ -6,23 +6,11 @@ import beldetia.marvin.io.image.ImageExporter;
 
 @Format(name = "png", separator = ",")
 public class PngExporter extends ImageExporter {
-    private PngExporter(Builder builder) {
+    private PngExporter(Builder<?> builder) {
         super(builder);
     }
 
-    public static Builder builder() {
-        return new Builder();
-    }
-
-    public static class Builder extends ImageExporter.Builder<Builder> {
-        @Override
-        public Builder self() {
-            return this;
-        }
-
-        @Override
-        public PngExporter build() {
-            return new PngExporter(this);
-        }
+    public static Plain<PngExporter> builder() {
+        return new Plain<>(PngExporter::new);
     }
 }
