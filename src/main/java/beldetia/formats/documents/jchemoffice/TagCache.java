@@ -22,7 +22,8 @@ class TagCache {
     }
 
     List<PowerPointShape> getShapes(int slideIndex, String bookmark) throws Exception {
-        List<PowerPointShape> shapes = _shapes.get(slideIndex + ":" + bookmark);
+        String key = slideIndex + ":" + bookmark;
+        List<PowerPointShape> shapes = _shapes.get(key);
         if (shapes == null) {
             shapes = new ArrayList<>();
             XSLFSlide slide = _adapter.getDocuments().getReportDocument().getSlides().get(slideIndex);
@@ -33,7 +34,7 @@ class TagCache {
                     shapes.add(tagged);
                 }
             }
-            _shapes.put(slideIndex + ":" + bookmark, shapes);
+            _shapes.put(key, shapes);
         }
         return shapes;
     }
