@@ -124,7 +124,7 @@ class WordRange {
     boolean embedDocument(byte[] document){
         try
         {
-            return addEmbedddings(document, ".dat", "vnd.openxmlformats-officedocument.wordprocessingml.document.main+xml");
+            return addEmbedddings(document, ".docx", "vnd.openxmlformats-officedocument.wordprocessingml.document");
         }
         catch (Exception ex){
             return false;

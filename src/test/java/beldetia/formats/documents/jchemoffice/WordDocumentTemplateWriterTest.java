@@ -17,13 +17,17 @@ import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
+import org.apache.poi.openxml4j.opc.OPCPackage;
+import org.apache.poi.openxml4j.opc.PackageAccess;
 import org.apache.poi.openxml4j.opc.PackagePart;
+import org.apache.poi.openxml4j.opc.PackagingURIHelper;
 import org.apache.poi.util.Units;
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 import org.apache.poi.xwpf.usermodel.Document;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.apache.poi.xwpf.usermodel.XWPFPicture;
+import org.apache.poi.xwpf.usermodel.XWPFRelation;
 import org.apache.poi.xwpf.usermodel.XWPFRun;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -86,6 +90,14 @@ class WordDocumentTemplateWriterTest {
         return SharedPartsTest.MOLFILE + "> <NAME>\n" + name + "\n\n$$$$\n";
     }
 
+    /** Embedded reports leave /word/document.xml the Word main document's content type. */
+    static void assertMainContentType(String file) throws Exception {
+        try (OPCPackage pkg = OPCPackage.open(file, PackageAccess.READ)) {
+            assertEquals(XWPFRelation.DOCUMENT.getContentType(),
+                    pkg.getPart(PackagingURIHelper.createPartName("/word/document.xml")).getContentType());
+        }
+    }
+
     @Test
     void eachMoleculeGivesAReportAndTheyMergeIntoOneMaster() throws Exception {
         WordDocumentTemplateWriter writer = new WordDocumentTemplateWriter(template(false), dir.toString());
@@ -113,6 +125,7 @@ class WordDocumentTemplateWriterTest {
             assertFalse(Files.exists(Path.of(report)));
         }
         assertEquals(0, writer.getReportedFiles().length);
+        assertMainContentType(dir.resolve("master.docx").toString());
         try (XWPFDocument master = new XWPFDocument(new FileInputStream(dir.resolve("master.docx").toFile()))) {
             // Both reports are embedded in the page block's place; the placeholder is gone.
             assertEquals(2, master.getPackagePart().getRelationshipsByType(
@@ -140,6 +153,7 @@ class WordDocumentTemplateWriterTest {
         // The component reports are merged into the molecule's report and deleted.
         String[] reports = writer.getReportedFiles();
         assertEquals(1, reports.length);
+        assertMainContentType(reports[0]);
         try (Stream<Path> files = Files.list(dir)) {
             assertEquals(1, files.count());
         }
