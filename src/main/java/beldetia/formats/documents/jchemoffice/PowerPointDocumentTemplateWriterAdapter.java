@@ -229,6 +229,8 @@ class PowerPointDocumentTemplateWriterAdapter extends DocumentTemplateWriterAdap
   public void closeReport() throws IOException {
     // Slides must be removed before the cache is cleared and the base class closes the report.
     deleteExtraSections();
+    _removeableSlideIndices.clear();
+    _nonDeletableItems.clear();
     _cachedTagInContext.clear();
     super.closeReport();
   }
@@ -267,8 +269,15 @@ class PowerPointDocumentTemplateWriterAdapter extends DocumentTemplateWriterAdap
 
   }
 
+  /**
+   * While slides are queued, the section is queued too, so that the queued indices stay valid.
+   */
   @Override
   public void deleteSection(int index) {
+    if (!_nonDeletableItems.isEmpty()) {
+      _removeableSlideIndices.add(index);
+      return;
+    }
     getDocuments().getReportDocument().removeSlide(index);
   }
 

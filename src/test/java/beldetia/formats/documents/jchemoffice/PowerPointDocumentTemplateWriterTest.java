@@ -165,4 +165,23 @@ class PowerPointDocumentTemplateWriterTest {
                 contents(dir.resolve("master.pptx").toString()));
         assertEquals(1, dir.toFile().list().length);
     }
+
+    @Test
+    void repeatPageTemplateMergesIntoTheFilledPagesOnly() throws Exception {
+        ByteArrayInputStream template;
+        try (XMLSlideShow show = new XMLSlideShow(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            show.createSlide().createTextBox().setText("Cover");
+            addShape(addSlide(show, "MAIN"), "", "BELDETIA_REPEAT_PAGE");
+            show.write(out);
+            template = new ByteArrayInputStream(out.toByteArray());
+        }
+        PowerPointDocumentTemplateWriter writer = new PowerPointDocumentTemplateWriter(template, dir.toString());
+        writer.addStructures(new IMoleculeData[]{molecule("CCO"), molecule("c1ccccc1")});
+        assertEquals(List.of("CCO CCO"), contents(writer.getReportedFiles()[0]));
+        assertEquals(List.of("c1ccccc1 c1ccccc1"), contents(writer.getReportedFiles()[1]));
+
+        writer.merge("master", true);
+
+        assertEquals(List.of("CCO CCO", "c1ccccc1 c1ccccc1"), contents(dir.resolve("master.pptx").toString()));
+    }
 }
