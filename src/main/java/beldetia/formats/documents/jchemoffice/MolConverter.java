@@ -10,6 +10,7 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
@@ -242,8 +243,9 @@ final class MolConverter
 
 		try
 		{
-			// Returns raw ABGR raster bytes, four per pixel, not an encoded image file.
-			return ((DataBufferByte) bufferedImage.getRaster().getDataBuffer()).getData();
+			ByteArrayOutputStream stream = new ByteArrayOutputStream();
+			ImageIO.write(bufferedImage, "png", stream);
+			return stream.toByteArray();
 		}
 		catch (Exception excption)
 		{

@@ -6,6 +6,10 @@ import beldetia.common.util.ArgumentException;
 
 import java.awt.Color;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +51,11 @@ class SharedPartsTest {
         Rectangle bounds = emf.getImageBounds();
         assertEquals(300, bounds.width, 2);
         assertEquals(200, bounds.height, 2);
+
+        // An invalid molecule gets the error picture, a PNG whose size the bounds give.
+        MolConverter invalid = new MolConverter(new MoleculeData("C1CC(", "smiles"), settings);
+        BufferedImage error = ImageIO.read(new ByteArrayInputStream(invalid.getImageData()));
+        assertEquals(new Rectangle(error.getWidth(), error.getHeight()), invalid.getImageBounds());
     }
 
     @Test
