@@ -110,9 +110,8 @@ class HeaderParser {
      */
     private String renameDuplicate(LinkedHashMap<Integer, String> header, String cellValue){
         String returnValue = cellValue;
-        // Only a single digit in parentheses counts as a counter, so "Name(12)" is not seen as a
-        // copy of "Name".
-        String pattern = "[(]\\d[)]";
+        // Digits in parentheses count as a counter, so "Name(12)" is seen as a copy of "Name".
+        String pattern = "[(]\\d+[)]";
         String elementValue;
         String counterString;        
         
@@ -144,7 +143,7 @@ class HeaderParser {
                     counter = 0;
                 } else {
                     String endElement = headerElement.substring(cellValue.length());
-                    // Safe to parse because only values matching the one-digit pattern were
+                    // Safe to parse because only values matching the counter pattern were
                     // collected above.
                     innerCounter = Integer.parseInt(endElement.substring(1, endElement.length() - 1));
                     if (innerCounter > counter) counter = innerCounter;

@@ -13,6 +13,7 @@ import com.beldetia.common.annotations.PublicApi;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.Cleaner;
 import java.nio.charset.StandardCharsets;
@@ -268,8 +269,13 @@ public class JChemExcelAPI {
      */
     public void finish() throws IOException{
         // Runs the state's close: builds the header row, hides the structure sheet, writes and
-        // closes the stream.
-        this.cleanable.clean();
+        // closes the stream. A failed write comes back unchecked from clean() and is rethrown as
+        // the IOException it was.
+        try {
+            this.cleanable.clean();
+        } catch (UncheckedIOException ex) {
+            throw ex.getCause();
+        }
     }
 
 }

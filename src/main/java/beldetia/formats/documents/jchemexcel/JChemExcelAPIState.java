@@ -99,6 +99,14 @@ class JChemExcelAPIState implements AutoCloseable{
         _structureSheet = _wb.getSheet(_structureSheetName);
         if ( null == _structureSheet ){
            _structureSheet = _wb.createSheet(_structureSheetName);
+        } else {
+           // Rows stored earlier: their hashes are known and their chunks count for the header.
+           for (Row stored : _structureSheet) {
+               if (stored.getRowNum() > 0 && stored.getCell(0) != null) {
+                   _hashes.add(stored.getCell(0).getStringCellValue());
+                   _structureStringCount = Math.max(_structureStringCount, stored.getLastCellNum() - 3);
+               }
+           }
         }
         // Row 0 is reserved for the header, filled in only at close once the widest row is known.
         _structureSheetRowHeader = _structureSheet.createRow(0);

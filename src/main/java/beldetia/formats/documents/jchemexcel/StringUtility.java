@@ -39,14 +39,17 @@ abstract class StringUtility {
         //number of bytes still expected
         int remaining = length;
         int read;
-        //while bytes are expected and the last read returned bytes
-        while ( remaining > 0 && (read = zipStream.read(buffer, 0, Math.min(buffer.length, remaining))) > 0 ){
-            //until end of zip stream
-            unzipped.write(buffer, 0, read);
-            remaining -= read;
+        try {
+            //while bytes are expected and the last read returned bytes
+            while ( remaining > 0 && (read = zipStream.read(buffer, 0, Math.min(buffer.length, remaining))) > 0 ){
+                //until end of zip stream
+                unzipped.write(buffer, 0, read);
+                remaining -= read;
+            }
+        } finally {
+            //close zipped stream, also when reading fails
+            zipStream.close();
         }
-        //close zipped stream
-        zipStream.close();
         //return extracted original string
         return new String(unzipped.toByteArray(), StandardCharsets.UTF_8);
     }

@@ -36,9 +36,9 @@ class StructureSheetParser {
 
         int lastRowNum = structureSheet.getLastRowNum();
         // A sheet holding only the header row also reports 0, so this falls back to the physical
-        // row count; with one physical row the loop then reads row 1.
+        // row count less the header; with only the header the loop then reads no row.
         if (lastRowNum == 0)
-            lastRowNum = structureSheet.getPhysicalNumberOfRows();
+            lastRowNum = structureSheet.getPhysicalNumberOfRows() - 1;
 
         // Row after the first one is the first data row; the first row is treated as a header and
         // skipped.

@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.ref.Cleaner;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -575,7 +576,12 @@ public class StructureToJC4XL {
      */
     public void finish() throws IOException {
         // Writes the workbook and releases it; calling finish() again does nothing, since the
-        // state then holds no API.
-        this.cleanable.clean();
+        // cleanable runs once. A failed write comes back unchecked from clean() and is rethrown
+        // as the IOException it was.
+        try {
+            this.cleanable.clean();
+        } catch (UncheckedIOException ex) {
+            throw ex.getCause();
+        }
     }
 }

@@ -131,8 +131,8 @@ class StructureToJC4XLState implements AutoCloseable {
         if (this._addHeader) {
             if (this._header != null && this._workSheet != null)
                 this.addHeader(this._workSheet, this._header, this._startRow, _startColumn);
-            // Disable the use of Header.
-            if (this._header != null && this._header.size() > 1)
+            // Disable the use of Header once a header was written for a block.
+            if (this._header != null && this._workSheet != null && this._header.size() > 1)
                 this._addHeader = false;
         }
         
@@ -167,9 +167,11 @@ class StructureToJC4XLState implements AutoCloseable {
     }
 
     void clearPropertyColumnNames() {
-        // This also removes the structure column entry, so later header rows have no structure
-        // caption unless it is set again.
+        // The structure column entry stays first, with its caption, since addHeader skips the
+        // first entry as the structure column.
+        final String structureCaption = this._header.get(_structureColumnName);
         this._header.clear();
+        this._header.put(_structureColumnName, structureCaption);
     }
 
     void setColumnWidth(String propertyName, int width) {
@@ -212,12 +214,10 @@ class StructureToJC4XLState implements AutoCloseable {
         
         this.setSheet();
         
-        // With no set position, writing resumes at the last row number; if that row already has
-        // content it is overwritten.
+        // With no set position, writing continues after the sheet's last used row; an empty sheet
+        // (last row number -1) starts at row 0.
         if (this._curRow < 0) {
-            this._curRow = this._workSheet.getLastRowNum();
-            if (this._curRow == -1)
-                this._curRow = 0;
+            this._curRow = this._workSheet.getLastRowNum() + 1;
         }
         // Reserves the start row for the header, which is written later when the sheet or block
         // ends.

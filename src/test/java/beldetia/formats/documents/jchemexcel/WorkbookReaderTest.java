@@ -125,6 +125,18 @@ class WorkbookReaderTest {
     }
 
     @Test
+    void structureSheetWithOnlyItsHeaderHoldsNoStructures() throws Exception {
+        XSSFWorkbook wb = new XSSFWorkbook();
+        wb.setCellFormulaValidation(false);
+        row(wb.createSheet("Data"), 0, F + "JCSYSStructure(\"H1\")");
+        row(wb.createSheet("__JChemStructureSheet"), 0, "Hash", "StructureStringLength", "StructureStringFormat", "StructureString");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        wb.write(out);
+        WorkbookReader reader = new WorkbookReader(new ByteArrayInputStream(out.toByteArray()));
+        assertTrue(list(reader.readAllSheets()).isEmpty());
+    }
+
+    @Test
     void entryPointsRefuseWithoutLicence() {
         assertThrows(LicenseException.class, () -> new JChemExcelAPI(new XSSFWorkbook(), null));
         assertThrows(LicenseException.class, () -> new StructureToJC4XL(new XSSFWorkbook(), null));
