@@ -5,6 +5,7 @@ import com.beldetia.version.VersionInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -49,7 +50,7 @@ public class CodeGenerator implements ICodeGenerator {
             }
             if (isNewStyleCodeStorage(officeCodes)) {
                 _rsSettings = getRSSettingsFromCode(officeCodes[3]);
-                if (officeCodes.length>4) {
+                if (officeCodes.length>5) {
                     _version = getVersionFromCode(officeCodes[5]);
                 }
             }
@@ -195,7 +196,7 @@ public class CodeGenerator implements ICodeGenerator {
             return null;
         }
         final byte[] decompressedByteArray = decompressByteArray(decodedCompressedArray);
-        return new String(decompressedByteArray);
+        return new String(decompressedByteArray, StandardCharsets.UTF_8);
     }
 
     protected static String getRSSettingsFromCode(String code) throws Exception {
@@ -215,7 +216,7 @@ public class CodeGenerator implements ICodeGenerator {
     private static byte[] compressByteArray(String data) {
         Deflater compressor = new Deflater();
         compressor.setLevel(Deflater.DEFAULT_COMPRESSION);
-        byte[] input = data.getBytes();
+        byte[] input = data.getBytes(StandardCharsets.UTF_8);
         compressor.setInput(input);
         compressor.finish();
         ByteArrayOutputStream bos = new ByteArrayOutputStream(input.length);
@@ -225,6 +226,7 @@ public class CodeGenerator implements ICodeGenerator {
             int count = compressor.deflate(buf);
             bos.write(buf, 0, count);
         }
+        compressor.end();
 
         return bos.toByteArray();
     }
@@ -237,10 +239,14 @@ public class CodeGenerator implements ICodeGenerator {
         int size;
 
         boolean hasToContinue = true;
-        while (!decompressor.finished() && hasToContinue) {
-            size = decompressor.inflate(tmp);
-            baos.write(tmp, 0, size);
-            hasToContinue = (size > 0);
+        try {
+            while (!decompressor.finished() && hasToContinue) {
+                size = decompressor.inflate(tmp);
+                baos.write(tmp, 0, size);
+                hasToContinue = (size > 0);
+            }
+        } finally {
+            decompressor.end();
         }
 
         return baos.toByteArray();

@@ -106,6 +106,9 @@ public class ConditionRule {
 
     private static Double getDouble(String value) {
         Double returnValue = null;
+        if (value == null) {
+            return null;
+        }
         try {
             returnValue = Double.valueOf(value);
         } catch (NumberFormatException e) {

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 import java.lang.ref.Cleaner;
 
 abstract class DocumentBase extends BatchOperationBase {
@@ -34,8 +35,14 @@ abstract class DocumentBase extends BatchOperationBase {
             throw new IOException("The input stream is null!");
         }
         this._filePath = "";
-        boolean exists = inputStream.available() != 0;
-        _inputStream = exists ? inputStream : null;
+        // One byte is read and pushed back, since a stream with content may report none available.
+        PushbackInputStream stream = new PushbackInputStream(inputStream);
+        int first = stream.read();
+        boolean exists = first != -1;
+        if (exists) {
+            stream.unread(first);
+        }
+        _inputStream = exists ? stream : null;
         _inputStreamCleanable = ResourceCleaner.register(this, _inputStream);
         _isDocumentNew = !exists;
     }

@@ -48,13 +48,13 @@ class ImageRenderingSettingsParser {
          * still gives 0 the option was missing, so it is appended.
          */
         void replace(String prefix, T value) {
-            if(value.intValue() == 0){
+            if(value.doubleValue() == 0){
                 replace(prefix, "");
             } else {
                 replace(prefix, prefix + value);
                 reRead();
                 // the value was not present in the representation yet, so append it
-                if (this.getValue().intValue() == 0) {
+                if (this.getValue().doubleValue() == 0) {
                     ImageRenderingSettingsParser.this._representation = ImageRenderingSettingsParser.this._representation.concat("," + prefix + value);
                 }
             }
@@ -102,11 +102,12 @@ class ImageRenderingSettingsParser {
     private static Molecule getHelper() throws MolFormatException {
         if (_helper == null) {
             // Double-checked locking on a volatile field, so the molecule is imported and cleaned
-            // once.
+            // once, and published only when cleaned.
             synchronized (TEST_MOL) {
                 if (_helper == null) {
-                    _helper = MolImporter.importMol(TEST_MOL);
-                    Cleaner.clean(_helper, 2);
+                    Molecule helper = MolImporter.importMol(TEST_MOL);
+                    Cleaner.clean(helper, 2);
+                    _helper = helper;
                 }
             }
         }

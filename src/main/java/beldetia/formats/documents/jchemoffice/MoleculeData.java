@@ -110,9 +110,12 @@ public class MoleculeData implements IMoleculeData
 	public Molecule createMolecule() throws MolFormatException
 	{
 		// Returns the cached molecule and drops the cache, so the next call parses a fresh copy
-		// from the text.
+		// from the text; without text the molecule is the only copy and stays.
 		Molecule molecule = getMolecule();
-		clearNativeMolecule();
+		if (!StringUtil.isNullOrEmpty(_molecule))
+		{
+			clearNativeMolecule();
+		}
 		return molecule;
 	}
 

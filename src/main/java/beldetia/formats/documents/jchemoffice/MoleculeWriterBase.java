@@ -64,9 +64,12 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
     @Override
     public void close() throws IOException {
         // The document is written to the output stream before the parent closes it, because the
-        // stream must still be open for the write.
-        _document.close(super.getOutputStream());
-        super.close();
+        // stream must still be open for the write; the parent closes it also when the write fails.
+        try {
+            _document.close(super.getOutputStream());
+        } finally {
+            super.close();
+        }
     }
 
     /**
@@ -541,10 +544,10 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
             cell.getFormat().setHeight(settings.getDefaultStructureCellHeight());
 
             if (writeOutProperties) {
-                List<MProp> props = moleculeData.getMolecule().properties().getPropList();
+                MPropertyContainer props = moleculeData.getMolecule().properties();
 
-                // Column 0 holds the structure, so property column c reads the molecule's (c-1)th
-                // property.
+                // Column 0 holds the structure, so property column c reads the property that
+                // header column c names.
                 for (int colIndex = 1; colIndex < maxCols; colIndex++) {
                     cell = tableModel.getItem(rowCounter, colIndex);
                     ICellFormat rowFormat = ((rowCounter % 2) == 1)
@@ -555,11 +558,11 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
 
                     int propIndex = colIndex - 1;
 
-                    // Properties are placed by their position in each molecule's own list, not by
-                    // name. A molecule with fewer properties leaves the trailing cells empty, and
-                    // its values are matched to the header by position only.
-                    if (propIndex < props.size()) {
-                        String property = props.get(propIndex).getPropValue().toString();
+                    // Properties are placed by name under their header; a molecule without that
+                    // property leaves the cell empty.
+                    MProp prop = props.get(values.get(propIndex + 1));
+                    if (prop != null) {
+                        String property = prop.getPropValue().toString();
                         cell.getData().Assign(property);
 
                         setConditionalFormmattingOnValues(settings, cell, values.get(propIndex + 1), property);

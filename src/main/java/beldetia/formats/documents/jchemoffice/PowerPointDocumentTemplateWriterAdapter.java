@@ -145,6 +145,7 @@ class PowerPointDocumentTemplateWriterAdapter extends DocumentTemplateWriterAdap
       SaveBookmarksAsExceptions(shape.getTags().mergeWith(tagsTo));
     }
     _cachedTagInContext.delete(sectionIndex, bookmarkFrom);
+    _cachedTagInContext.delete(sectionIndex, bookmarkTo);
   }
 
   @Override

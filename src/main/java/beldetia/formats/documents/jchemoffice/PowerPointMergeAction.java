@@ -59,7 +59,8 @@ class PowerPointMergeAction {
   }
 
   public void cloneBy(PowerPointSlideCloner cloner) throws Exception {
-    // Sections are cloned once; component blocks once per component, or once when there are none.
+    // Sections are cloned once; component blocks once per component (an empty array clones none,
+    // as the replay fills no slide for it), or once when the molecule holds no array.
     int times = 1;
     if (isConponentBlock() && _molecule.getSubStructures() != null) {
       times = _molecule.getSubStructures().length;

@@ -32,16 +32,16 @@ final class StringUtil {
     }
 
     /**
-     * Returns six hex digits RRGGBB: getRGB always has alpha set, so the hex form is eight digits
-     * and the first two (alpha) are dropped. Example: red gives "ffff0000", then "ff0000". Null is
-     * treated as black.
+     * Returns six hex digits RRGGBB: alpha is set to ff whatever the color holds, so the hex form
+     * is eight digits and the first two (alpha) are dropped. Example: red gives "ffff0000", then
+     * "ff0000". Null is treated as black.
      */
     static String getColorString(Color color) {
         if (color == null) {
             color = Color.BLACK;
         }
 
-        String rgb = Integer.toHexString(color.getRGB());
+        String rgb = Integer.toHexString(color.getRGB() | 0xff000000);
         rgb = rgb.substring(2);
 
         return rgb;

@@ -1,5 +1,6 @@
 package beldetia.formats.documents.jchemoffice;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -83,6 +84,8 @@ class WordDocumentTemplateWriterController extends DocumentTemplateWriterControl
         try {
             for (ReportFile document : filesToMerge.getReports()) {
                 try (FileInputStream embeddedDocument = new FileInputStream(document.getFile())) {
+                    // Read once, so every block merges the whole file.
+                    byte[] content = embeddedDocument.readAllBytes();
                     for (int index = 0, sectionCount = _taskList.getSectionCount(); index < sectionCount; index++) {
                         // Blocks are tried as name, name1, name2 and so on until one is missing,
                         // so the numbering must have no gaps.
@@ -92,7 +95,7 @@ class WordDocumentTemplateWriterController extends DocumentTemplateWriterControl
                                 bookmarkName = bookmarkName.concat(String.valueOf(blockIndex));
                             }
 
-                            if (!_taskList.mergeBlock(index, bookmarkName, embeddedDocument)) {
+                            if (!_taskList.mergeBlock(index, bookmarkName, new ByteArrayInputStream(content))) {
                                 break;
                             }
                             // Only the last merged bookmark of each section is kept, and its

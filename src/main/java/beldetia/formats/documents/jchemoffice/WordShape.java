@@ -4,7 +4,6 @@ import beldetia.common.util.ArgumentException;
 
 import java.awt.Dimension;
 
-import org.apache.poi.xslf.usermodel.XSLFTextShape;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
@@ -29,10 +28,13 @@ class WordShape implements IDocumentShape
 
     @Override
     public String getText(){
-        // A DOM Node is not an XSLFTextShape, so with this field the method returns "".
-        if (_shape instanceof XSLFTextShape) {
-            XSLFTextShape tb = (XSLFTextShape) _shape;
-            return tb.getText();
+        // Text is read from the txbxContent under the frame's parent, where setText writes it; a
+        // shape without one gives "".
+        try
+        {
+            Node root = getFrameNode().getParentNode();
+            return new WordRange(_document.getXMLUtility().findChildNodeWithName(root, "txbxContent"), _document).getText();
+        } catch (Exception e) {
         }
         return "";        
     }
@@ -129,16 +131,17 @@ class WordShape implements IDocumentShape
 
     private void ClearFills(Node parent) {
         NodeList children = parent.getChildNodes();
-        // Removing a child shifts the live NodeList, so the node right after a removed fill is
-        // skipped.
+        // Removing a child shifts the live NodeList, so the index steps back to read the node
+        // that moved into its place.
         for (int index = 0; index < children.getLength(); index++) {
             Node child = children.item(index);
             if (child == null) {
                 continue;
             }
-            // getLocalName can be null for non-namespace nodes such as text.
-            if (child.getLocalName().endsWith("Fill")) {
+            // getLocalName is null for non-namespace nodes such as text, which are kept.
+            if (child.getLocalName() != null && child.getLocalName().endsWith("Fill")) {
                 parent.removeChild(child);
+                --index;
             }
         }
     }

@@ -3,6 +3,7 @@ package beldetia.formats.documents.jchemoffice;
 import static org.junit.jupiter.api.Assertions.*;
 
 import beldetia.common.util.ArgumentException;
+import beldetia.formats.MolImporter;
 
 import java.awt.Color;
 import java.awt.Rectangle;
@@ -30,6 +31,7 @@ class SharedPartsTest {
 
         assertEquals("png:w120,h80", ImageRenderingSettings.fromSettingsSet(120, 80, "png:w300,h200"));
         assertEquals("png:scale2.0", ImageRenderingSettings.fromSettingsSet(2.0, "png:w300,h200"));
+        assertEquals("png:scale0.5", ImageRenderingSettings.fromSettingsSet(0.5, "png:w300,h200"));
 
         assertThrows(ArgumentException.class, () -> ImageRenderingSettings.fromSettingsSet("nosuchformat:w10"));
         assertThrows(InvalidSizeScaleArgumentException.class, () -> new ReportSettings().setImageSettings("png:w300,h200,scale2.0"));
@@ -82,6 +84,11 @@ class SharedPartsTest {
         MoleculeData molfile = new MoleculeData(MOLFILE);
         assertEquals(46.07, molfile.getMolecule().getMass(), 0.01);
         assertEquals("mol", molfile.getFormat());
+
+        // A molecule given as an object is its only copy, and stays after createMolecule.
+        MoleculeData parsed = new MoleculeData(MolImporter.importMol("CCO"));
+        parsed.createMolecule();
+        assertEquals(46.07, parsed.getMolecule().getMass(), 0.01);
     }
 
     @Test
@@ -104,6 +111,8 @@ class SharedPartsTest {
         assertTrue(coloring.validateWith("11"));
         assertFalse(coloring.validateWith("25"));
         assertEquals(Color.GREEN, coloring.getValueColor());
+        // A transparent color still gives its six RGB digits.
+        assertEquals("ff0000", StringUtil.getColorString(new Color(255, 0, 0, 0)));
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.apache.poi.xwpf.usermodel.XWPFPicture;
 import org.apache.poi.xwpf.usermodel.XWPFRelation;
 import org.apache.poi.xwpf.usermodel.XWPFRun;
+import org.apache.xmlbeans.XmlCursor;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTBody;
@@ -56,6 +57,12 @@ class WordDocumentTemplateWriterTest {
             settings.setImageSettings("png:w100,h100");
             picture.getCTR().getDrawingArray(0).getInlineArray(0).getDocPr()
                     .setDescr(CodeGenerator.generateCode(new MoleculeData("C", "smiles"), settings));
+            // Whitespace between the picture's elements, as an indented file has.
+            try (XmlCursor cursor = picture.getCTR().getDrawingArray(0).getInlineArray(0).getGraphic().getGraphicData().newCursor()) {
+                cursor.toFirstChild();
+                cursor.toFirstChild();
+                cursor.insertChars("\n  ");
+            }
             end(p, 1);
             property(p, "BELDETIA_PROPERTY_MAIN_NAME", 2);
             if (block) {
@@ -132,6 +139,34 @@ class WordDocumentTemplateWriterTest {
                     "http://schemas.openxmlformats.org/officeDocument/2006/relationships/aFChunk").size());
             assertEquals(2, master.getDocument().getBody().sizeOfAltChunkArray());
             assertEquals("Title\n\nFooter\n", new XWPFWordExtractor(master).getText());
+        }
+        writer.close();
+    }
+
+    @Test
+    void eachNumberedPageBlockGetsTheWholeReport() throws Exception {
+        ByteArrayOutputStream twoBlocks = new ByteArrayOutputStream();
+        try (XWPFDocument doc = new XWPFDocument(template(false))) {
+            XWPFParagraph p = doc.createParagraph();
+            mark(p, "BELDETIA_REPEAT_PAGE1", 9);
+            p.createRun().setText("again");
+            end(p, 9);
+            doc.write(twoBlocks);
+        }
+        WordDocumentTemplateWriter writer = new WordDocumentTemplateWriter(new ByteArrayInputStream(twoBlocks.toByteArray()), dir.toString());
+        writer.load(new ByteArrayInputStream(sdf("propanol").getBytes(StandardCharsets.UTF_8)));
+        writer.merge("master", true);
+
+        try (XWPFDocument master = new XWPFDocument(new FileInputStream(dir.resolve("master.docx").toFile()))) {
+            CTBody body = master.getDocument().getBody();
+            assertEquals(2, body.sizeOfAltChunkArray());
+            for (int i = 0; i < 2; i++) {
+                PackagePart part = master.getPackagePart().getRelatedPart(
+                        master.getPackagePart().getRelationship(body.getAltChunkArray(i).getId()));
+                try (XWPFDocument report = new XWPFDocument(part.getInputStream())) {
+                    assertEquals("propanol\n", new XWPFWordExtractor(report).getText());
+                }
+            }
         }
         writer.close();
     }

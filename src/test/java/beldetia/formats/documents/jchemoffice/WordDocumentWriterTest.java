@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.channels.Channels;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -69,6 +70,23 @@ class WordDocumentWriterTest {
     }
 
     @Test
+    void propertiesStandUnderTheirOwnHeader() throws Exception {
+        IMoleculeData first = molecule("CCO", "m1", "1");
+        first.getMolecule().setProperty("mw", "46");
+        MoleculeData second = new MoleculeData("CCN", "smiles", "m2");
+        second.getMolecule().setProperty("mw", "45");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        WordDocumentWriter writer = new WordDocumentWriter(out);
+        writer.addStructures(new IMoleculeData[]{first, second}, new ReportSettings(), 2);
+        writer.close();
+
+        XWPFTable table = new XWPFDocument(new ByteArrayInputStream(out.toByteArray())).getTables().get(0);
+        assertEquals("mw", table.getRow(0).getCell(2).getText());
+        assertEquals("", table.getRow(2).getCell(1).getText());
+        assertEquals("45", table.getRow(2).getCell(2).getText());
+    }
+
+    @Test
     void structureWithoutSettingsStartsOnFirstPageAndAppendsOnNewPage() throws Exception {
         ByteArrayOutputStream first = new ByteArrayOutputStream();
         WordDocumentWriter writer = new WordDocumentWriter(first);
@@ -76,7 +94,8 @@ class WordDocumentWriterTest {
         writer.close();
 
         ByteArrayOutputStream second = new ByteArrayOutputStream();
-        writer = new WordDocumentWriter(new ByteArrayInputStream(first.toByteArray()), second);
+        // A stream that reports nothing available, as a network one does.
+        writer = new WordDocumentWriter(Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream(first.toByteArray()))), second);
         assertEquals(1, writer.getAppendLocation().getPageNumber());
         writer.addStructure(new MoleculeData("CCN", "smiles", "m2"));
         writer.close();
