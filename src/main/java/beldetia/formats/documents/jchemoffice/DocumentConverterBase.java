@@ -37,9 +37,10 @@ abstract class DocumentConverterBase<T extends POIXMLDocument> extends DocumentB
 
     @Override
     public void convertAll(String moleculeImageSettingsFormat, IConversionOptions conversionOption) throws Exception {
+        // A call refused as another conversion runs leaves that conversion's document open.
+        setConversionOption(conversionOption);
         try {
             try {
-                setConversionOption(conversionOption);
                 _reportSettings.setImageSettings(moleculeImageSettingsFormat);
             } catch (Exception ex) {
                 throw new Exception("Unable to apply new chemical rendering style on the document!", ex);
@@ -57,9 +58,9 @@ abstract class DocumentConverterBase<T extends POIXMLDocument> extends DocumentB
 
     @Override
     public void convertAll(ImageExporter imageWriter, IConversionOptions conversionOption) throws Exception {
+        setConversionOption(conversionOption);
         try {
             try {
-                setConversionOption(conversionOption);
                 // The images are rendered from settings strings, so the writer is kept as its string.
                 _reportSettings.setImageSettings(imageWriter.toString());
             } catch (Exception ex) {
@@ -126,9 +127,12 @@ abstract class DocumentConverterBase<T extends POIXMLDocument> extends DocumentB
     @Override
     public void close() throws IOException {
         _busy.set(false);
-        _document.close(getOutputStream());
-        super.close();
-        closeOutputStream();
+        try {
+            _document.close(getOutputStream());
+        } finally {
+            super.close();
+            closeOutputStream();
+        }
         try {
             // The written file then gets the re-rendered images in place of the old ones.
             _document.getResources().applyInZip(getFilePath());
@@ -162,7 +166,7 @@ abstract class DocumentConverterBase<T extends POIXMLDocument> extends DocumentB
     }
 
     private void setConversionOption(IConversionOptions conversionOption) throws OperationNotSupportedException {
-        if (!_busy.weakCompareAndSetPlain(false, true)) {
+        if (!_busy.compareAndSet(false, true)) {
             throw new OperationNotSupportedException("Cannot change the settings if the conversion is already running for the document!");
         }
         if (conversionOption != null) {

@@ -134,53 +134,53 @@ class DocumentImages {
 		if(_idImage.isEmpty())
 			return;
 
-		final ZipFile zipFile = new ZipFile(file);
-		final Enumeration<? extends ZipEntry> e = zipFile.entries();
+		try (final ZipFile zipFile = new ZipFile(file)) {
+			final Enumeration<? extends ZipEntry> e = zipFile.entries();
 
-		while (e.hasMoreElements()) {
-			final ZipEntry entryIn = e.nextElement();
-			// Only the main document's relationships part is read, so ids from other parts stay
-			// unresolved.
-			if(StringUtil.equals(entryIn.getName(), _type + "/_rels/document.xml.rels")){
-				final InputStream is = zipFile.getInputStream(entryIn);
-				final DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-				// the relationships part comes from the document, so external entities are not resolved
-				dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-				dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-				dbf.setExpandEntityReferences(false);
-				final DocumentBuilder db = dbf.newDocumentBuilder();
-				final Document doc = db.parse(is);
+			while (e.hasMoreElements()) {
+				final ZipEntry entryIn = e.nextElement();
+				// Only the main document's relationships part is read, so ids from other parts stay
+				// unresolved.
+				if(StringUtil.equals(entryIn.getName(), _type + "/_rels/document.xml.rels")){
+					final InputStream is = zipFile.getInputStream(entryIn);
+					final DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+					// the relationships part comes from the document, so external entities are not resolved
+					dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+					dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+					dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+					dbf.setExpandEntityReferences(false);
+					final DocumentBuilder db = dbf.newDocumentBuilder();
+					final Document doc = db.parse(is);
 
-				final NodeList nodes = doc.getElementsByTagName("Relationships");
-				for (int i = 0; i < nodes.getLength(); i++) {
-					final NodeList childNodes = nodes.item(i).getChildNodes();
-					for (int j = 0; j < childNodes.getLength(); j++) {
-						final NamedNodeMap attributes = childNodes.item(j).getAttributes();
-						if(attributes != null){
-							// TODO simplify it, maybe with xsl
-							String rId = null;
-							String fileName = null;
+					final NodeList nodes = doc.getElementsByTagName("Relationships");
+					for (int i = 0; i < nodes.getLength(); i++) {
+						final NodeList childNodes = nodes.item(i).getChildNodes();
+						for (int j = 0; j < childNodes.getLength(); j++) {
+							final NamedNodeMap attributes = childNodes.item(j).getAttributes();
+							if(attributes != null){
+								// TODO simplify it, maybe with xsl
+								String rId = null;
+								String fileName = null;
 
-							for (int l = 0; l < attributes.getLength(); l++) {
-								final Node attribute = attributes.item(l);
-								if(StringUtil.equals(attribute.getNodeName(), "Id"))
-									rId = attribute.getNodeValue();
-								if(StringUtil.equals(attribute.getNodeName(), "Target"))
-									fileName = attribute.getNodeValue();
+								for (int l = 0; l < attributes.getLength(); l++) {
+									final Node attribute = attributes.item(l);
+									if(StringUtil.equals(attribute.getNodeName(), "Id"))
+										rId = attribute.getNodeValue();
+									if(StringUtil.equals(attribute.getNodeName(), "Target"))
+										fileName = attribute.getNodeValue();
+								}
+								// Targets are relative to the type folder, so "media/image1.png"
+								// becomes "word/media/image1.png"; resolved ids are removed so each is
+								// mapped once.
+								if(_idImage.containsKey(rId)) // TODO handle the item removals sp. in Powerpoint
+									_fileImage.put(_type + "/" + fileName, _idImage.remove(rId));
 							}
-							// Targets are relative to the type folder, so "media/image1.png"
-							// becomes "word/media/image1.png"; resolved ids are removed so each is
-							// mapped once.
-							if(_idImage.containsKey(rId)) // TODO handle the item removals sp. in Powerpoint
-								_fileImage.put(_type + "/" + fileName, _idImage.remove(rId));
 						}
 					}
 				}
 			}
+			// TODO IOException handling (+XML Exceptions)
 		}
-		// TODO IOException handling (+XML Exceptions)
-		zipFile.close();
 	}
 	
 	void applyInZip(String file) throws Exception{

@@ -131,7 +131,8 @@ final class MolConverter
             BufferedImage img = ImageIO.read(stream);
             if (img == null)
             {
-// try to read as emf
+// try to read as emf, from the first byte again as the decoder has read some
+                stream.reset();
                 EMFInputStream is = new EMFInputStream(stream);
                 if (is != null)
                 {

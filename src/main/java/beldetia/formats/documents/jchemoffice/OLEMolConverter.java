@@ -157,11 +157,12 @@ final class OLEMolConverter implements IOLEMolConverter {
             if (SKCStart == -1) {
                 return new MoleculeAndSize(null, SKCStart, oleData.length);
             }
-            // If there is no end marker, indexOf gives -1 and SKCEnd becomes 2, which is before
-            // the block start.
-            int SKCEnd = indexOf(oleData, SKC_END2, SKCStart) + SKC_END2.length;
+            // Without a further end marker the block runs to the end of the data.
+            int SKCEnd = indexOf(oleData, SKC_END2, SKCStart);
+            SKCEnd = SKCEnd == -1 ? oleData.length : SKCEnd + SKC_END2.length;
             while (isToConitnueSKCReading(oleData, SKCEnd)) {
-                SKCEnd = indexOf(oleData, SKC_END2, SKCEnd + SKC_END2.length) + SKC_END2.length;
+                SKCEnd = indexOf(oleData, SKC_END2, SKCEnd + SKC_END2.length);
+                SKCEnd = SKCEnd == -1 ? oleData.length : SKCEnd + SKC_END2.length;
             }
             byte[] skc = Arrays.copyOfRange(oleData, SKCStart, SKCEnd);
             Molecule mol = returnMolecule(skc);

@@ -5,6 +5,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.zip.ZipEntry;
@@ -28,11 +30,12 @@ class ZipFileHandler {
 
         File file = new File(path);
         // The original is renamed to path_temp and read from there while the new zip is written at
-        // path; an existing file of that name makes the rename fail.
+        // path; where the rename fails, the original is left as it is.
         String tempPath = path + "_temp";
         File tempFile = new File(tempPath);
 
-        file.renameTo(tempFile);
+        if (!file.renameTo(tempFile))
+            throw new IOException("Can not rename " + path + " to " + tempPath + "!");
 
         FileOutputStream fos = new FileOutputStream(path);
 
@@ -65,11 +68,14 @@ class ZipFileHandler {
                 zos.closeEntry();
             }
 
+        } catch (Exception e) {
+            // The original is put back over the unfinished zip.
+            fos.close();
+            Files.move(tempFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            throw e;
         } finally {
             try {
                 File tempFileToDelete = new File(tempPath);
-                // The temp copy is deleted even after a failure, so the original content is then
-                // gone.
                 tempFileToDelete.delete();
             } catch (Exception e) {
             }

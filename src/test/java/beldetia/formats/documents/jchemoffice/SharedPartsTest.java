@@ -5,9 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import beldetia.common.util.ArgumentException;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import javax.imageio.ImageIO;
 
@@ -51,6 +55,19 @@ class SharedPartsTest {
         Rectangle bounds = emf.getImageBounds();
         assertEquals(300, bounds.width, 2);
         assertEquals(200, bounds.height, 2);
+
+        // An EMF whose drawing does not start at the origin is sized by its header's bounds.
+        MoleculeRenderContainer.register(new DefaultMoleculeRenderer() {
+            @Override
+            public byte[] Render(IMoleculeData molecule, String format) throws IOException {
+                return ByteBuffer.wrap(super.Render(molecule, format)).order(ByteOrder.LITTLE_ENDIAN).putInt(8, 10).putInt(12, 10).putInt(16, 310).putInt(20, 210).array();
+            }
+        });
+        try {
+            assertEquals(new Dimension(300, 200), new MolConverter(new MoleculeData("c1ccccc1O"), settings).getImageBounds().getSize());
+        } finally {
+            MoleculeRenderContainer.register(new DefaultMoleculeRenderer());
+        }
 
         // An invalid molecule gets the error picture, a PNG whose size the bounds give.
         MolConverter invalid = new MolConverter(new MoleculeData("C1CC(", "smiles"), settings);

@@ -10,8 +10,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,18 +115,60 @@ class WordDocumentConverterTest {
         convertsWrittenStructures(PngExporter.builder().width(300).height(200).marginSize(7).build(), true, 100, 100, false);
     }
 
+    private String writtenStructure() throws Exception {
+        String file = dir.resolve("structure.docx").toString();
+        WordDocumentWriter writer = new WordDocumentWriter(file);
+        writer.addStructures(new IMoleculeData[]{new MoleculeData(SMILES[0], "smiles")}, ImageRenderingSettings.getNewReportSettings("png:w100,h100"));
+        writer.close();
+        return file;
+    }
+
+    @Test
+    void aCallRefusedWhileAConversionRunsLeavesThatConversionToFinish() throws Exception {
+        String file = writtenStructure();
+        WordDocumentConverter converter = new WordDocumentConverter(file);
+        // The renderer stands for a second caller that asks for a conversion while the first renders.
+        MoleculeRenderContainer.register(new DefaultMoleculeRenderer() {
+            @Override
+            public byte[] Render(IMoleculeData molecule, String format) throws IOException {
+                assertThrows(Exception.class, () -> converter.convertAll("png:w50,h50"));
+                return super.Render(molecule, format);
+            }
+        });
+        ConversionOptions options = new ConversionOptions(false);
+        options.setDPIFactor(1);
+        try {
+            converter.convertAll("png:w300,h200", options);
+        } finally {
+            MoleculeRenderContainer.register(new DefaultMoleculeRenderer());
+        }
+        try (XWPFDocument document = new XWPFDocument(new FileInputStream(file))) {
+            assertEquals(Units.pixelToEMU(300), pictures(document).get(0).getCTPicture().getSpPr().getXfrm().getExt().getCx());
+        }
+    }
+
+    @Test
+    void aFailedRenameOfTheWrittenFileKeepsIt() throws Exception {
+        String file = writtenStructure();
+        Files.createDirectory(Path.of(file + "_temp"));
+        assertThrows(IOException.class, () -> new WordDocumentConverter(file).convertAll("png:w300,h200"));
+        assertEquals(1, new WordDocumentReader(file).getAllStructures().size());
+    }
+
     private static final String MRV = "<cml><MDocument><MChemicalStruct><molecule><atomArray><atom id=\"a1\" elementType=\"C\" x2=\"0\" y2=\"0\"/>"
             + "<atom id=\"a2\" elementType=\"O\" x2=\"1.5\" y2=\"0\"/></atomArray><bondArray><bond atomRefs2=\"a1 a2\" order=\"1\"/>"
             + "</bondArray></molecule></MChemicalStruct></MDocument></cml>";
 
     /**
      * A document with one embedded object holding MRV the way the MRV strategy reads it: the UTF-16
-     * "Contents" name, and 0x206 bytes later the MRV text in UTF-16.
+     * "Contents" name, and 0x206 bytes later the MRV text in UTF-16. Between them an SKC start
+     * marker that no end marker follows.
      */
     private String oleDocument() throws Exception {
         byte[] ole = new byte[0x206 + 2 * MRV.length()];
         byte[] contents = "Contents".getBytes(StandardCharsets.UTF_16LE);
         System.arraycopy(contents, 0, ole, 0, contents.length);
+        System.arraycopy(new byte[]{1, 3, 0, 4, 'X'}, 0, ole, 0x100, 5);
         System.arraycopy(MRV.getBytes(StandardCharsets.UTF_16LE), 0, ole, 0x206, 2 * MRV.length());
 
         String file = dir.resolve("ole.docx").toString();
@@ -154,6 +198,7 @@ class WordDocumentConverterTest {
     void embeddedStructureReplacesThePreviewOfItsObject() throws Exception {
         String file = oleDocument();
         new WordDocumentOleConverter(file, SupportedOLETypes.CDX).convertAll("png:");
+        new WordDocumentOleConverter(file, SupportedOLETypes.SKC).convertAll("png:");
         try (XWPFDocument document = new XWPFDocument(new FileInputStream(file))) {
             assertArrayEquals(new byte[]{1, 2, 3}, preview(document).getData());
         }
