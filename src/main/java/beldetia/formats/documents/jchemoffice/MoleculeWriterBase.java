@@ -556,16 +556,16 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
                     cell.getFormat().Assign(rowFormat);
                     cell.getFormat().setHeight(settings.getDefaultStructureCellHeight());
 
-                    int propIndex = colIndex - 1;
+                    String propName = values.get(colIndex);
 
                     // Properties are placed by name under their header; a molecule without that
                     // property leaves the cell empty.
-                    MProp prop = props.get(values.get(propIndex + 1));
+                    MProp prop = props.get(propName);
                     if (prop != null) {
                         String property = prop.getPropValue().toString();
                         cell.getData().Assign(property);
 
-                        setConditionalFormmattingOnValues(settings, cell, values.get(propIndex + 1), property);
+                        setConditionalFormmattingOnValues(settings, cell, propName, property);
                     }
                 }
             }

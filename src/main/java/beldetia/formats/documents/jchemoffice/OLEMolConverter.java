@@ -157,16 +157,22 @@ final class OLEMolConverter implements IOLEMolConverter {
             if (SKCStart == -1) {
                 return new MoleculeAndSize(null, SKCStart, oleData.length);
             }
-            // Without a further end marker the block runs to the end of the data.
-            int SKCEnd = indexOf(oleData, SKC_END2, SKCStart);
-            SKCEnd = SKCEnd == -1 ? oleData.length : SKCEnd + SKC_END2.length;
+            int SKCEnd = getSKCEnd(oleData, SKCStart);
             while (isToConitnueSKCReading(oleData, SKCEnd)) {
-                SKCEnd = indexOf(oleData, SKC_END2, SKCEnd + SKC_END2.length);
-                SKCEnd = SKCEnd == -1 ? oleData.length : SKCEnd + SKC_END2.length;
+                SKCEnd = getSKCEnd(oleData, SKCEnd + SKC_END2.length);
             }
             byte[] skc = Arrays.copyOfRange(oleData, SKCStart, SKCEnd);
             Molecule mol = returnMolecule(skc);
             return new MoleculeAndSize(mol, SKCStart, SKCEnd);
+        }
+
+        /**
+         * The index just past the next end marker from start; without a further end marker the
+         * block runs to the end of the data.
+         */
+        private int getSKCEnd(byte[] oleData, int start) {
+            int end = indexOf(oleData, SKC_END2, start);
+            return end == -1 ? oleData.length : end + SKC_END2.length;
         }
 
         /**

@@ -105,6 +105,16 @@ class WordDocumentTemplateWriterTest {
         }
     }
 
+    /** The text of the document embedded as the index-th altChunk. */
+    static String embeddedText(XWPFDocument doc, int index) throws Exception {
+        CTBody body = doc.getDocument().getBody();
+        PackagePart part = doc.getPackagePart().getRelatedPart(
+                doc.getPackagePart().getRelationship(body.getAltChunkArray(index).getId()));
+        try (XWPFDocument embedded = new XWPFDocument(part.getInputStream())) {
+            return new XWPFWordExtractor(embedded).getText();
+        }
+    }
+
     @Test
     void eachMoleculeGivesAReportAndTheyMergeIntoOneMaster() throws Exception {
         WordDocumentTemplateWriter writer = new WordDocumentTemplateWriter(template(false), dir.toString());
@@ -158,14 +168,9 @@ class WordDocumentTemplateWriterTest {
         writer.merge("master", true);
 
         try (XWPFDocument master = new XWPFDocument(new FileInputStream(dir.resolve("master.docx").toFile()))) {
-            CTBody body = master.getDocument().getBody();
-            assertEquals(2, body.sizeOfAltChunkArray());
+            assertEquals(2, master.getDocument().getBody().sizeOfAltChunkArray());
             for (int i = 0; i < 2; i++) {
-                PackagePart part = master.getPackagePart().getRelatedPart(
-                        master.getPackagePart().getRelationship(body.getAltChunkArray(i).getId()));
-                try (XWPFDocument report = new XWPFDocument(part.getInputStream())) {
-                    assertEquals("propanol\n", new XWPFWordExtractor(report).getText());
-                }
+                assertEquals("propanol\n", embeddedText(master, i));
             }
         }
         writer.close();
@@ -194,14 +199,9 @@ class WordDocumentTemplateWriterTest {
         }
         try (XWPFDocument report = new XWPFDocument(new FileInputStream(reports[0]))) {
             assertEquals("brine", report.getParagraphs().get(0).getText());
-            CTBody body = report.getDocument().getBody();
-            assertEquals(2, body.sizeOfAltChunkArray());
+            assertEquals(2, report.getDocument().getBody().sizeOfAltChunkArray());
             for (int i = 0; i < 2; i++) {
-                PackagePart part = report.getPackagePart().getRelatedPart(
-                        report.getPackagePart().getRelationship(body.getAltChunkArray(i).getId()));
-                try (XWPFDocument component = new XWPFDocument(part.getInputStream())) {
-                    assertEquals(names[i] + "\n", new XWPFWordExtractor(component).getText());
-                }
+                assertEquals(names[i] + "\n", embeddedText(report, i));
             }
             assertFalse(new XWPFWordExtractor(report).getText().contains("name"));
         }
