@@ -31,15 +31,15 @@ class HeaderParser {
         
         // Row bounds are clamped to the rows that exist in the sheet, so the loop never reads past
         // them.
-        int startRowIndex = Utility.validateRowIndecesInSheet(sheet, range, true);
-        int endRowIndex = Utility.validateRowIndecesInSheet(sheet, range, false);
+        int startRowIndex = Utility.validateRowIndicesInSheet(sheet, range, true);
+        int endRowIndex = Utility.validateRowIndicesInSheet(sheet, range, false);
         int firstStructureRow = startRowIndex;
         
         for (int rowNum = startRowIndex; rowNum <= endRowIndex; rowNum++) {
             row = sheet.getRow(rowNum);
             if (row != null) {
-                startColumnIndex = Utility.validateColumnIndecesInRow(row, range, true);
-                endColumnIndex = Utility.validateColumnIndecesInRow(row, range, false);
+                startColumnIndex = Utility.validateColumnIndicesInRow(row, range, true);
+                endColumnIndex = Utility.validateColumnIndicesInRow(row, range, false);
                 // The first row holding any formula cell in the range marks where structures
                 // begin; later rows are not scanned.
                 if (structureFound(row, startColumnIndex, endColumnIndex)) {
@@ -68,8 +68,8 @@ class HeaderParser {
     public LinkedHashMap<Integer, String> readHeaderFromRow(XSSFRow row, Range range){
         if (row == null) return new LinkedHashMap<>();
         
-        Integer startColumnIndex = Utility.validateColumnIndecesInRow(row, range, true);
-        Integer endColumnIndex = Utility.validateColumnIndecesInRow(row, range, false);
+        Integer startColumnIndex = Utility.validateColumnIndicesInRow(row, range, true);
+        Integer endColumnIndex = Utility.validateColumnIndicesInRow(row, range, false);
         
         // Both bounds at 0 is taken as an empty row, so a header confined to column A alone also
         // yields an empty map.

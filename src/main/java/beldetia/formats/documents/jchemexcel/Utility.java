@@ -18,7 +18,7 @@ class Utility {
      * if it is null, when isStartColumnIndex is true; the end column index of the
      * range, or the last column of the row if it is null, otherwise.
      */
-    public static int validateColumnIndecesInRow(XSSFRow row, Range range, boolean isStartColumnIndex) {
+    public static int validateColumnIndicesInRow(XSSFRow row, Range range, boolean isStartColumnIndex) {
         if (isStartColumnIndex) {
             if (range.getStartColumnIndex() == null) {
                 // A row with no cells reports -1 for its first and last cell numbers, and that is
@@ -54,7 +54,7 @@ class Utility {
      * @return The validated start row index if isStartRowIndex is true,
      * the validated end row index if isStartRowIndex is false.
      */
-    public static int validateRowIndecesInSheet(XSSFSheet sheet, Range range, boolean isStartRowIndex) {
+    public static int validateRowIndicesInSheet(XSSFSheet sheet, Range range, boolean isStartRowIndex) {
         if (isStartRowIndex) {
             // A start index that is null, negative or past the last row falls back to the first
             // row number.

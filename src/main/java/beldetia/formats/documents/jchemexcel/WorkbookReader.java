@@ -176,8 +176,8 @@ class WorkbookReader implements IWorkbookReader {
             header = new HeaderParser().readHeaderFromRow(sheet.getRow(_headerRowIndex), range);
 
         ArrayList<IMoleculeMap> maps = new ArrayList<>();
-        int endRowIndex = Utility.validateRowIndecesInSheet(sheet, range, false);
-        for (int rowNum = Utility.validateRowIndecesInSheet(sheet, range, true); rowNum <= endRowIndex; rowNum++) {
+        int endRowIndex = Utility.validateRowIndicesInSheet(sheet, range, false);
+        for (int rowNum = Utility.validateRowIndicesInSheet(sheet, range, true); rowNum <= endRowIndex; rowNum++) {
             XSSFRow row = sheet.getRow(rowNum);
             if (row == null)
                 continue;
@@ -185,8 +185,8 @@ class WorkbookReader implements IWorkbookReader {
             int structureColumn = 0;
             LinkedHashMap<String, String> properties = new LinkedHashMap<>();
             LinkedHashMap<Integer, MoleculeData> subStructures = new LinkedHashMap<>();
-            int endColumnIndex = Utility.validateColumnIndecesInRow(row, range, false);
-            for (int col = Utility.validateColumnIndecesInRow(row, range, true); col <= endColumnIndex; col++) {
+            int endColumnIndex = Utility.validateColumnIndicesInRow(row, range, false);
+            for (int col = Utility.validateColumnIndicesInRow(row, range, true); col <= endColumnIndex; col++) {
                 XSSFCell cell = row.getCell(col);
                 if (cell == null)
                     continue;

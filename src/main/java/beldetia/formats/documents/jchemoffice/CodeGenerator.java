@@ -37,7 +37,7 @@ public class CodeGenerator implements ICodeGenerator {
         byte[] compressed = compressByteArray(data.getStructure());
         final byte[] encodedStructure = Base64.getMimeEncoder().encode(compressed);
         String code = String.format("%s{%s}%s%s%s%s", CXN_PREFIX, randomUUIDString, SPACE, data.getFormat(), SEPARATOR, new String(encodedStructure));
-        code += generatetImageSettingsCode(settings);
+        code += generateImageSettingsCode(settings);
         code += generateVersionCode();
         return code;
     }
@@ -140,7 +140,7 @@ public class CodeGenerator implements ICodeGenerator {
         return true;
     }
 
-    private static String generatetImageSettingsCode(ISettings settings) {
+    private static String generateImageSettingsCode(ISettings settings) {
         if (settings.getImageGenerationMethod() == ImageGenerationType.FormattingString) {
             return buildAdditionalSettingString("RS", settings.getImageSettings());
         } else if (settings.getImageGenerationMethod() == ImageGenerationType.ImageWriter) {

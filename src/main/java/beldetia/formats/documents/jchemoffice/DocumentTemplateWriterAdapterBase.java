@@ -36,7 +36,7 @@ abstract class DocumentTemplateWriterAdapterBase<T extends POIXMLDocument> imple
 	}
 	
 	protected abstract T openDocument(InputStream inputStream) throws IOException;
-	protected abstract String getFileExension() throws IOException;
+	protected abstract String getFileExtension() throws IOException;
 	protected abstract String generateDocumentPictureAndReturnId(IDocumentShape pictureReferenceShape, MolConverter molConverter) throws Exception;
 
 	@Override
@@ -54,7 +54,7 @@ abstract class DocumentTemplateWriterAdapterBase<T extends POIXMLDocument> imple
 
 		// For folder "out", name "r1" and extension "docx" this is "out/r1.docx" on Unix; an
 		// existing file is reused and appended to.
-		_file = _targetFolder + File.separator + generatedName + "." + getFileExension();
+		_file = _targetFolder + File.separator + generatedName + "." + getFileExtension();
 
 		// a new report starts as a copy of the template
 		if(!new File(_file).exists()){
@@ -91,10 +91,10 @@ abstract class DocumentTemplateWriterAdapterBase<T extends POIXMLDocument> imple
 
 	protected void processOneStructure(IDocumentShape currentShape, IMoleculeData molData) throws Exception {
 
-		TemplateSettingsCode tempalteCode = new TemplateSettingsCode(currentShape.getAlternateText());
+		TemplateSettingsCode templateCode = new TemplateSettingsCode(currentShape.getAlternateText());
 
 		// Shapes whose alternate text is not a BeldeTia code are left untouched.
-		if(!tempalteCode.isBeldeTiaCode()){
+		if(!templateCode.isBeldeTiaCode()){
 			return;
 		}
 
@@ -107,7 +107,7 @@ abstract class DocumentTemplateWriterAdapterBase<T extends POIXMLDocument> imple
 		String newSettings = ImageRenderingSettings.fromSettingsSet(
 									getDocuments().getXMLUtility().toIntExact(defaultSize.getWidth() / Units.EMU_PER_PIXEL),
 									getDocuments().getXMLUtility().toIntExact(defaultSize.getHeight() / Units.EMU_PER_PIXEL),
-									tempalteCode.getRendeingSettings(), false);
+									templateCode.getRendeingSettings(), false);
 
 		ReportSettings rs = ImageRenderingSettings.getNewReportSettings(newSettings, false);
 		// Only the DPI factor comes from the report options; size comes from the placeholder

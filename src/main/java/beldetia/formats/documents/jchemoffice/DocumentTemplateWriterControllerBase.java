@@ -263,16 +263,16 @@ abstract class DocumentTemplateWriterControllerBase<T extends POIXMLDocument>
     public abstract void mergeReports(String reportPath, ITemplateWriterOptions options, BatchProcessingException processingExceptions) throws Exception;
 
     @Override
-    public void deleteReports(boolean deleteReportasFile)
+    public void deleteReports(boolean deleteFiles)
     {
-        deleteReportFiles(_reportedDocuments, deleteReportasFile);
+        deleteReportFiles(_reportedDocuments, deleteFiles);
     }
 
-    protected void deleteReportFiles(ReportFile files, boolean deleteReportasFile)
+    protected void deleteReportFiles(ReportFile files, boolean deleteFiles)
     {
         // When files are not deleted, only the record is cleared; the files stay on disk and drop
         // out of getAllReports.
-        if (deleteReportasFile)
+        if (deleteFiles)
         {
             for(ReportFile document : files.getReports())
             {

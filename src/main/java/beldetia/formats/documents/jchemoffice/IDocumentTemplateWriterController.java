@@ -18,7 +18,7 @@ interface IDocumentTemplateWriterController {
     /**
      * Forgets the produced reports, deleting the files too when the flag is true.
      */
-    void deleteReports(boolean deleteReportasFile);
+    void deleteReports(boolean deleteFiles);
 
     /**
      * Paths of all reports produced so far, in the order they were recorded.

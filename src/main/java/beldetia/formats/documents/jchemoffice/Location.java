@@ -22,7 +22,7 @@ public class Location
 	/**
 	 * Upper bound for x and y; larger coordinates are clamped to 500.
 	 */
-	final int maxPoz = 500;
+	final int maxPosition = 500;
 
 	public Location(int x, int y, int pageNumber)
 	{
@@ -133,12 +133,12 @@ public class Location
 
 	private int correctX(int x)
 	{
-		return correctIntValue(x, maxPoz, 0);
+		return correctIntValue(x, maxPosition, 0);
 	}
 
 	private int correctY(int y)
 	{
-		return correctIntValue(y, maxPoz, 0);
+		return correctIntValue(y, maxPosition, 0);
 	}
 
 	/**
@@ -146,11 +146,11 @@ public class Location
 	 */
 	private int correctIntValue(int value, int maxValue, int minValue)
 	{
-		int correctedvalue = Math.max(value, minValue);
+		int correctedValue = Math.max(value, minValue);
 		if (value > maxValue)
 		{
-			correctedvalue = maxValue;
+			correctedValue = maxValue;
 		}
-		return correctedvalue;
+		return correctedValue;
 	}
 }

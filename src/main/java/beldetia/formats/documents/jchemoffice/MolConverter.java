@@ -248,7 +248,7 @@ final class MolConverter
 			ImageIO.write(bufferedImage, "png", stream);
 			return stream.toByteArray();
 		}
-		catch (Exception excption)
+		catch (Exception exception)
 		{
 			BufferedImage bufferedImageEmpty = new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR);
 			return ((DataBufferByte) bufferedImageEmpty.getRaster().getDataBuffer()).getData();

@@ -36,18 +36,18 @@ public class MoleculeData implements IMoleculeData
 	public MoleculeData(String molecule)
 	{
 		// Empty or null text is rejected, so only Empty lacks a structure.
-		_molecule = StringUtil.checkNullorEmptyException(molecule);
+		_molecule = StringUtil.checkNullOrEmptyException(molecule);
 	}
 
 	public MoleculeData(String molecule, String format)
 	{
-		_molecule = StringUtil.checkNullorEmptyException(molecule);
+		_molecule = StringUtil.checkNullOrEmptyException(molecule);
 		_format = format;
 	}
 
 	public MoleculeData(String molecule, String format, String id)
 	{
-		_molecule = StringUtil.checkNullorEmptyException(molecule);
+		_molecule = StringUtil.checkNullOrEmptyException(molecule);
 		_format = format;
 		_id = id;
 	}

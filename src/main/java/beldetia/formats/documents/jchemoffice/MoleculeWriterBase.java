@@ -40,8 +40,8 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
         _document = loadDocument();
     }
 
-    protected MoleculeWriterBase(final InputStream inputStream, final OutputStream OutputStream) throws IOException {
-        super(inputStream, OutputStream);
+    protected MoleculeWriterBase(final InputStream inputStream, final OutputStream outputStream) throws IOException {
+        super(inputStream, outputStream);
         _document = loadDocument();
     }
 
@@ -256,7 +256,7 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
 
                 // The returned location is fed into the next iteration, so the molecules are laid
                 // out in sequence.
-                newLocation = addSingleStrucutreTable(molecules, settings, keepOnAddingProperties, newLocation, loop);
+                newLocation = addSingleStructureTable(molecules, settings, keepOnAddingProperties, newLocation, loop);
             } catch (Throwable ex) {
                 getExceptions().addCause(ex);
             }
@@ -321,7 +321,7 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
      * @throws IOException
      * @throws ArgumentException
      */
-    protected Location addSingleStrucutreTable(final IMoleculeData[] molecules, final ISettings settings, final boolean keepOnAddingProperties, Location newLocation, int loopIndex) throws IOException, ArgumentException {
+    protected Location addSingleStructureTable(final IMoleculeData[] molecules, final ISettings settings, final boolean keepOnAddingProperties, Location newLocation, int loopIndex) throws IOException, ArgumentException {
         // The structure table has no property columns; properties go into a separate two-column
         // table below when the flag is set.
         ITableModel tableModel = createTableModel(new IMoleculeData[]{
@@ -456,7 +456,7 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
             value.getData().Assign(cellValue);
             value.getFormat().Assign(rowFormat);
 
-            setConditionalFormmattingOnValues(settings, value, key, cellValue);
+            setConditionalFormattingOnValues(settings, value, key, cellValue);
             ++index;
         }
 
@@ -565,7 +565,7 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
                         String property = prop.getPropValue().toString();
                         cell.getData().Assign(property);
 
-                        setConditionalFormmattingOnValues(settings, cell, propName, property);
+                        setConditionalFormattingOnValues(settings, cell, propName, property);
                     }
                 }
             }
@@ -601,7 +601,7 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
      * @param propName The name of the cell
      * @param property The property of the cell
      */
-    private void setConditionalFormmattingOnValues(ISettings settings, ITableCell cell, String propName, String property) {
+    private void setConditionalFormattingOnValues(ISettings settings, ITableCell cell, String propName, String property) {
         for (PropertyColoring p : settings.getConditionalFormatting()) {
             // Only the first rule for this property is evaluated. If its value does not validate,
             // the cell keeps its row color even when later rules exist.

@@ -92,7 +92,7 @@ final class OLEMolConverter implements IOLEMolConverter {
 
         private static final byte[] SKC_START = new byte[]{0x01, 0x03, 0x00, 0x04};
         private static final byte[] SKC_END2 = new byte[]{0x14, 0x02, 0x00};
-        private static final byte SKC_CONINUE_READING = 0x03;
+        private static final byte SKC_CONTINUE_READING = 0x03;
 
         private static class MoleculeAndSize {
 
@@ -158,7 +158,7 @@ final class OLEMolConverter implements IOLEMolConverter {
                 return new MoleculeAndSize(null, SKCStart, oleData.length);
             }
             int SKCEnd = getSKCEnd(oleData, SKCStart);
-            while (isToConitnueSKCReading(oleData, SKCEnd)) {
+            while (isToContinueSKCReading(oleData, SKCEnd)) {
                 SKCEnd = getSKCEnd(oleData, SKCEnd + SKC_END2.length);
             }
             byte[] skc = Arrays.copyOfRange(oleData, SKCStart, SKCEnd);
@@ -182,14 +182,14 @@ final class OLEMolConverter implements IOLEMolConverter {
          * @param oleData the whole byte[] content
          * @param SKCEnd our index
          */
-        private boolean isToConitnueSKCReading(byte[] oleData, int SKCEnd) {
+        private boolean isToContinueSKCReading(byte[] oleData, int SKCEnd) {
             // not to undergo an IndexOutOfBounds exception
             if (SKCEnd >= oleData.length) {
                 return false;
             }
 
             // settle one case
-            if (oleData[SKCEnd] == SKC_CONINUE_READING) {
+            if (oleData[SKCEnd] == SKC_CONTINUE_READING) {
                 return true;
             }
             // can proceed testing further only if there is index space for another blank

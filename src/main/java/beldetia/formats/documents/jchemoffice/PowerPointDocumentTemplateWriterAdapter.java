@@ -130,7 +130,7 @@ class PowerPointDocumentTemplateWriterAdapter extends DocumentTemplateWriterAdap
     if (saving == null) {
       return;
     }
-    ((ReplaceableContent) getDocuments().getResources()).put(saving.getkey(), saving.getValue());
+    ((ReplaceableContent) getDocuments().getResources()).put(saving.getKey(), saving.getValue());
   }
 
   @Override
@@ -175,7 +175,7 @@ class PowerPointDocumentTemplateWriterAdapter extends DocumentTemplateWriterAdap
   }
 
   @Override
-  protected String getFileExension() throws IOException {
+  protected String getFileExtension() throws IOException {
     DocumentFileTypeDetector detector = new DocumentFileTypeDetector(getDocuments().getObject());
     if (detector.getType() != DocumentType.PPT) {
       throw new IOException("PowerPoint document report cannot be generated with another type of template.");

@@ -26,8 +26,8 @@ class PowerPointDocumentTemplateWriterController extends DocumentTemplateWriterC
 	}
 
 	@Override
-	public void deleteReports(boolean deleteReportasFile) {
-		super.deleteReports(deleteReportasFile);
+	public void deleteReports(boolean deleteFiles) {
+		super.deleteReports(deleteFiles);
 		_collectedActionsForMerge.clear();
 	}
 
@@ -136,7 +136,7 @@ class PowerPointDocumentTemplateWriterController extends DocumentTemplateWriterC
 			// templates are deleted at the end.
 			_actualIndex = sectionCount;
 			for (PowerPointMergeAction action : _collectedActionsForMerge) {
-				if (action.isConponentBlock()) {
+				if (action.isComponentBlock()) {
 					for (IMoleculeData component : action.getMolecule().getSubStructures()) {
 						for (int index = 0; index < action.getClonableIndexes().size(); index++) {
 							processComponent(component, _actualIndex++);

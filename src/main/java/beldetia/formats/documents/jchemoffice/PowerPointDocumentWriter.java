@@ -141,13 +141,13 @@ class PowerPointDocumentWriter extends MoleculeWriterBase<XMLSlideShow> {
       end = start + shift;
       for (int index = start; index <= end; index++) {
         newLocation.setPageNumber(loop + initialLocationPage);
-        newLocation = addCarlayoutTables(molecules, settings, newLocation, compartments, index, start);
+        newLocation = addCardLayoutTables(molecules, settings, newLocation, compartments, index, start);
       }
       resetNewLocation(newLocation);
     }
     if (remainder > 0) {
       for (int index = loop * structurePerPage; index < loop * structurePerPage + remainder; index++) {
-        newLocation = addCarlayoutTables(molecules, settings, newLocation, compartments, index, loop * structurePerPage);
+        newLocation = addCardLayoutTables(molecules, settings, newLocation, compartments, index, loop * structurePerPage);
       }
       resetNewLocation(newLocation);
     }
@@ -160,33 +160,33 @@ class PowerPointDocumentWriter extends MoleculeWriterBase<XMLSlideShow> {
     addNewSectionTo(newLocation);
   }
 
-  private Location addCarlayoutTables(IMoleculeData[] molecules, ISettings settings, Location newLocation,
-      PowerPointSlideCompartments compartments, int index, int framIndexStart) throws ArgumentException, IOException {
+  private Location addCardLayoutTables(IMoleculeData[] molecules, ISettings settings, Location newLocation,
+      PowerPointSlideCompartments compartments, int index, int frameIndexStart) throws ArgumentException, IOException {
     ITableModel tableModel;
-    newLocation.setX(compartments.getCompartments(index - framIndexStart).getStructurePart().x);
+    newLocation.setX(compartments.getCompartments(index - frameIndexStart).getStructurePart().x);
     newLocation.setY(compartments
-        .getCompartments(index - framIndexStart).getStructurePart().y);
+        .getCompartments(index - frameIndexStart).getStructurePart().y);
     tableModel = createTableModel(new IMoleculeData[] { molecules[index] },
         new ReportSettings(newLocation, settings), false);
     // add table model for molecule image
     newLocation = addTable(tableModel, new Dimension(compartments
-        .getCompartments(index - framIndexStart).getStructurePart().width,
-        compartments.getCompartments(index - framIndexStart).getStructurePart().height));
+        .getCompartments(index - frameIndexStart).getStructurePart().width,
+        compartments.getCompartments(index - frameIndexStart).getStructurePart().height));
     newLocation.setX(compartments
-        .getCompartments(index - framIndexStart).getTablePart().x);
+        .getCompartments(index - frameIndexStart).getTablePart().x);
     // With the table at the bottom and shrinking on, it sits one margin below where the structure
     // table ended.
     newLocation.setY(settings.getCardLayoutSettings().getTablePosition() ==
         PropertyTablePosition.Bottom && settings
         .getCardLayoutSettings().getShrinkTableWithStructure() ? newLocation.getY() +
-        compartments.getMargin() : compartments.getCompartments(index - framIndexStart)
+        compartments.getMargin() : compartments.getCompartments(index - frameIndexStart)
         .getTablePart().y);
     // add table model for properties
     tableModel = createTableModelForProperties(settings, molecules[index].getMolecule().properties(),
         newLocation, settings.getCardLayoutSettings().getHeaderVisible());
     newLocation = addTable(tableModel, new Dimension(compartments
-        .getCompartments(index - framIndexStart).getTablePart().width, compartments
-        .getCompartments(index - framIndexStart).getTablePart().height));
+        .getCompartments(index - frameIndexStart).getTablePart().width, compartments
+        .getCompartments(index - frameIndexStart).getTablePart().height));
     return newLocation;
   }
 }

@@ -26,7 +26,7 @@ class PowerPointMergeAction {
     _isComponentBlock = true;
   }
 
-  public boolean isConponentBlock() {
+  public boolean isComponentBlock() {
     return _isComponentBlock;
   }
 
@@ -62,7 +62,7 @@ class PowerPointMergeAction {
     // Sections are cloned once; component blocks once per component (an empty array clones none,
     // as the replay fills no slide for it), or once when the molecule holds no array.
     int times = 1;
-    if (isConponentBlock() && _molecule.getSubStructures() != null) {
+    if (isComponentBlock() && _molecule.getSubStructures() != null) {
       times = _molecule.getSubStructures().length;
     }
     for (int counter = 0; counter < times; counter++) {

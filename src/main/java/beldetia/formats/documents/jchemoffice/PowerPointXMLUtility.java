@@ -50,7 +50,7 @@ class PowerPointXMLUtility extends XmlUtility {
         }
         Node extNode = findChildNodeWithName(parentNode, "ext");
         if (extNode != null) {
-            return getSizefromSizeNode(extNode.getAttributes());
+            return getSizeFromSizeNode(extNode.getAttributes());
         }
         return new Dimension(100, 100);
     }
@@ -77,7 +77,7 @@ class PowerPointXMLUtility extends XmlUtility {
 
         Node extNode = findChildNodeWithName(parentNode, "off");
         if (extNode != null) {
-            return getPostionfromSizeNode(extNode.getAttributes());
+            return getPositionFromSizeNode(extNode.getAttributes());
         }
 
         return new Point(0, 0);

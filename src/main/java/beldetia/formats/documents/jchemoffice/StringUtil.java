@@ -26,7 +26,7 @@ final class StringUtil {
         }
     }
 
-    static String checkNullorEmptyException(final String toCheck) {
+    static String checkNullOrEmptyException(final String toCheck) {
         StringUtil.isNullOrEmptyException(toCheck);
         return toCheck;
     }

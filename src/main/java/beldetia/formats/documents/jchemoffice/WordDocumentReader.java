@@ -258,7 +258,7 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
             // docPr nodes carry no ID, while cNvPr nodes take their ID from the text of an
             // enclosing wgp group.
             if (StringUtil.equals(node.getLocalName(), "docPr")) {
-                processStucturesNoId(moleculeInfos, node, paragraph);
+                processStructuresNoId(moleculeInfos, node, paragraph);
             }
 
             if (StringUtil.equals(node.getLocalName(), "cNvPr")) {
@@ -276,7 +276,7 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
      *            The node to process.
      * @throws Exception
      */
-    private void processStucturesNoId(ArrayList<MoleculeMap> moleculeInfos, Node node, XWPFParagraph paragraph) throws Exception {
+    private void processStructuresNoId(ArrayList<MoleculeMap> moleculeInfos, Node node, XWPFParagraph paragraph) throws Exception {
         // Starting from an empty string means a missing descr attribute skips the read.
         String code = "";
         // <wp:docPr id="2" name="Kép 2" descr="CHEMAXON_DATA_9645968ae98e4b0b_CHEMAXON_END_OF_CODE" />

@@ -160,7 +160,7 @@ class WordDocumentTemplateWriterAdapter extends DocumentTemplateWriterAdapterBas
     }
 
     @Override
-    protected String getFileExension() throws IOException {
+    protected String getFileExtension() throws IOException {
         DocumentFileTypeDetector detector = new DocumentFileTypeDetector(getDocuments().getObject());
         if (detector.getType() != DocumentType.Word) {
             throw new IOException("Word document report cannot be generated with another type of template.");

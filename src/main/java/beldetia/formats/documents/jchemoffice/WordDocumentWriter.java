@@ -68,7 +68,7 @@ class WordDocumentWriter extends MoleculeWriterBase<XWPFDocument> {
     }
 
     @Override
-    protected Location addSingleStrucutreTable(IMoleculeData[] molecules, ISettings settings, boolean keepOnAddingProperties, Location newLocation, int loop) throws IOException, ArgumentException {
+    protected Location addSingleStructureTable(IMoleculeData[] molecules, ISettings settings, boolean keepOnAddingProperties, Location newLocation, int loop) throws IOException, ArgumentException {
         XWPFParagraph start = null;
         // On page 0 a temporary page break is placed in the first paragraph so the tables land
         // after it; it is removed again once the tables are written.

@@ -114,7 +114,7 @@ class WordRange {
         try
         {
             // The string is converted with the platform default charset.
-            return addEmbedddings(text.getBytes(), ".rtf", "rtf");
+            return addEmbedding(text.getBytes(), ".rtf", "rtf");
         }
         catch (Exception ex){
             return false;
@@ -124,14 +124,14 @@ class WordRange {
     boolean embedDocument(byte[] document){
         try
         {
-            return addEmbedddings(document, ".docx", "vnd.openxmlformats-officedocument.wordprocessingml.document");
+            return addEmbedding(document, ".docx", "vnd.openxmlformats-officedocument.wordprocessingml.document");
         }
         catch (Exception ex){
             return false;
         }
     }
 
-    private boolean addEmbedddings(byte [] data, String extension, String mimeType) throws Exception {
+    private boolean addEmbedding(byte [] data, String extension, String mimeType) throws Exception {
         OPCPackage opcPackage = _doc.getObject().getPackage();
         // A random UUID gives each embedded part a unique name inside the package.
         String initName = "/word/" + UUID.randomUUID() + extension;

@@ -68,11 +68,11 @@ class WordXMLUtility extends XmlUtility {
 
         Node extNode = findExtNode(parentNode);
         if (extNode != null)
-            return getSizefromSizeNode(extNode.getAttributes());
+            return getSizeFromSizeNode(extNode.getAttributes());
 
         Node extentNode = findChildNodeWithName(parentNode, "extent");
         if (extentNode != null)
-            return getSizefromSizeNode(extentNode.getAttributes());
+            return getSizeFromSizeNode(extentNode.getAttributes());
 
         return new Dimension(100, 100);
     }
@@ -99,7 +99,7 @@ class WordXMLUtility extends XmlUtility {
 
         Node extNode = findChildNodeWithName(parentNode, "off");
         if (extNode != null)
-            return getPostionfromSizeNode(extNode.getAttributes());
+            return getPositionFromSizeNode(extNode.getAttributes());
 
 
         return new Point(0, 0);

@@ -87,7 +87,7 @@ abstract class XmlUtility {
         }
     }
 
-    public Dimension getSizefromSizeNode(NamedNodeMap attributes) {
+    public Dimension getSizeFromSizeNode(NamedNodeMap attributes) {
         return new Dimension(toIntExact(Long.parseLong(attributes.getNamedItem("cx").getNodeValue())),
                 toIntExact(Long.parseLong(attributes.getNamedItem("cy").getNodeValue())));
     }
@@ -97,7 +97,7 @@ abstract class XmlUtility {
         attributes.getNamedItem("cy").setNodeValue(Integer.toString(height));
     }
 
-    public Point getPostionfromSizeNode(NamedNodeMap attributes) {
+    public Point getPositionFromSizeNode(NamedNodeMap attributes) {
         return new Point(toIntExact(Long.parseLong(attributes.getNamedItem("x").getNodeValue())),
                 toIntExact(Long.parseLong(attributes.getNamedItem("y").getNodeValue())));
     }

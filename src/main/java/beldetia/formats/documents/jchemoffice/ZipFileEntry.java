@@ -20,7 +20,7 @@ class ZipFileEntry {
         this._value = value;
     }
 
-    String getkey() {
+    String getKey() {
         return _key;
     }
 
