@@ -96,7 +96,7 @@ public class StructureToJC4XL {
      * The stream is closed once the workbook has been read, even when parsing fails.
      */
     public static Workbook readWorkbook(InputStream is) throws IOException {
-        try (InputStream bis = is) {
+        try (is) {
             return new XSSFWorkbook(is);
         }
     }

@@ -375,11 +375,11 @@ class StructureToJC4XLState implements AutoCloseable {
         }
     }
     
-    private Row addStructure(byte[] structureData, int startRow, String format, String id, boolean showId)
+    private Row addStructure(byte[] structureData, int rowIndex, String format, String id, boolean showId)
         throws IOException, UnsupportedOperationException {
         
         final Cell cell = this._api.addStructure(_sheetName,
-                _startColumn + _structureColIdx, startRow, structureData,
+                _startColumn + _structureColIdx, rowIndex, structureData,
                 format, id, showId);
         final Row row = cell.getRow();
         if (CELL_MIN_WIDTH < _structureCellWidth)

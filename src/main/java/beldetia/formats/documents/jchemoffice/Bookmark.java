@@ -29,7 +29,7 @@ class Bookmark {
     /**
      * The body paragraph holding the bookmark start; null when the start is not inside one.
      */
-    XWPFParagraph getCTParagraph() throws IOException {
+    XWPFParagraph getParagraph() throws IOException {
         XmlObject parent;
         try (XmlCursor cursor = _ctBookmark.newCursor()) {
             cursor.toParent();

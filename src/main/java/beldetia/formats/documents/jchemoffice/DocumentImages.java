@@ -34,12 +34,12 @@ class DocumentImages {
 	 */
 	private final Hashtable<String, DocumentImage> _idImage =
 		new Hashtable<String, DocumentImage>();
-	private final String _type;
+	private final String _folder;
 	
 	DocumentImages(DocumentType type){
 		// Any type other than Word is treated as PowerPoint, which picks the folder prefix inside
 		// the zip.
-		_type = (type == DocumentType.Word) ? "word" : "ppt";
+		_folder = (type == DocumentType.Word) ? "word" : "ppt";
 	}
 	
 	class DocumentImage{
@@ -102,7 +102,7 @@ class DocumentImages {
 	
 	private DocumentImage addToFile(String fileName, DocumentImage image) throws Exception{
 		// For Word and name "image1.png" the key is "word/media/image1.png".
-		String key = _type + "/media/" + fileName;
+		String key = _folder + "/media/" + fileName;
 
 		if(!_fileImage.containsKey(key))
 			_fileImage.put(key, image);
@@ -141,7 +141,7 @@ class DocumentImages {
 				final ZipEntry entryIn = e.nextElement();
 				// Only the main document's relationships part is read, so ids from other parts stay
 				// unresolved.
-				if(StringUtil.equals(entryIn.getName(), _type + "/_rels/document.xml.rels")){
+				if(StringUtil.equals(entryIn.getName(), _folder + "/_rels/document.xml.rels")){
 					final InputStream is = zipFile.getInputStream(entryIn);
 					final DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 					// the relationships part comes from the document, so external entities are not resolved
@@ -173,7 +173,7 @@ class DocumentImages {
 								// becomes "word/media/image1.png"; resolved ids are removed so each is
 								// mapped once.
 								if(_idImage.containsKey(rId)) // TODO handle the item removals sp. in Powerpoint
-									_fileImage.put(_type + "/" + fileName, _idImage.remove(rId));
+									_fileImage.put(_folder + "/" + fileName, _idImage.remove(rId));
 							}
 						}
 					}

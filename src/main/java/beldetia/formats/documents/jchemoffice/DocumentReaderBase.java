@@ -13,15 +13,15 @@ abstract class DocumentReaderBase<T extends POIXMLDocument> extends DocumentBase
 		super(filePath);
 		// Loading happens in the constructor, so a reader is never built around an unloaded
 		// document.
-		LoadWordDocument();
+		openDocument();
 	}
 
 	protected DocumentReaderBase(InputStream inputStream) throws IOException {
 		super(inputStream);
-		LoadWordDocument();
+		openDocument();
 	}
 
-    private void LoadWordDocument() throws IOException{
+    private void openDocument() throws IOException{
 		try{
 			// A new document has nothing to read, so its path is reported as not found.
 			if(IsDocumentNew()){

@@ -90,10 +90,10 @@ abstract class DocumentWriterBase extends DocumentBase implements IDocumentWrite
     }
 
     /**
-     * True when cell (0,0) has a null or empty tag, despite what the name suggests; callers should
-     * rely on this behaviour.
+     * True when cell (0,0) has a null or empty tag.
+
      */
-    protected static boolean hasIdTagDefinedForTheSingleCell(ITableModel tableModel)
+    protected static boolean hasNoIdTagInTheSingleCell(ITableModel tableModel)
     {
         return StringUtil.isNullOrEmpty(tableModel.getItem(0,0).getData().getTag());
     }

@@ -18,11 +18,11 @@ public class ImageFormatSerializer {
         /**
          * Holder idiom: the default instance is created lazily on first use of getDefault.
          */
-        public static final ImageFormatSerializer helper = new ImageFormatSerializer(DEFAULT_REPRESENTATION);
+        public static final ImageFormatSerializer INSTANCE = new ImageFormatSerializer(DEFAULT_REPRESENTATION);
     }
 
     public static ImageFormatSerializer getDefault() {
-        return DefaultHolder.helper;
+        return DefaultHolder.INSTANCE;
     }
 
     public enum ImageFormat {

@@ -97,21 +97,22 @@ class ImageRenderingSettingsParser {
      */
     private final static String TEST_MOL = "CN1C(=O)N(C)c2ncn(C)c2C1=O";
 
-    private static volatile Molecule _helper = null;
+    private static volatile Molecule _testMolecule = null;
 
-    private static Molecule getHelper() throws MolFormatException {
-        if (_helper == null) {
+    private static Molecule getTestMolecule() throws MolFormatException {
+        if (_testMolecule == null) {
             // Double-checked locking on a volatile field, so the molecule is imported and cleaned
             // once, and published only when cleaned.
             synchronized (TEST_MOL) {
-                if (_helper == null) {
-                    Molecule helper = MolImporter.importMol(TEST_MOL);
-                    Cleaner.clean(helper, 2);
-                    _helper = helper;
+                if (_testMolecule == null) {
+                    Molecule molecule = MolImporter.importMol(TEST_MOL);
+                    Cleaner.clean(molecule, 2);
+                    _testMolecule = molecule;
+
                 }
             }
         }
-        return _helper;
+        return _testMolecule;
     }
 
     /**
@@ -124,7 +125,7 @@ class ImageRenderingSettingsParser {
         }
         try {
             if (_representation != null && !"".equals(_representation)) {
-                MolExporter.exportToBinFormat(getHelper(), _representation);
+                MolExporter.exportToBinFormat(getTestMolecule(), _representation);
             }
             return true;
         } catch (final Throwable ex) {

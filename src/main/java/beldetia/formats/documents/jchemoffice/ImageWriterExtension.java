@@ -16,12 +16,12 @@ class ImageWriterExtension
 	/**
 	 * -1 means "not changed"; close() only restores fields whose saved value differs from -1.
 	 */
-	private int _widthSet = -1;
-	private int _heightSet = -1;
-	private double _scaleSet = -1;
+	private int _originalWidth = -1;
+	private int _originalHeight = -1;
+	private double _originalScale = -1;
 	private final ImageExporter _imageWriter;
 
-	ImageWriterExtension(ImageExporter iw, int w, int h, double DPIfactor)
+	ImageWriterExtension(ImageExporter iw, int w, int h, double dpiFactor)
 			throws NoSuchFieldException, SecurityException,
 			IllegalArgumentException, IllegalAccessException
 	{
@@ -30,31 +30,31 @@ class ImageWriterExtension
 		// one of the two modes is ever adjusted.
 		if (iw.getScale() == 0)
 		{
-			_widthSet = iw.getWidth();
-			_heightSet = iw.getHeight();
+			_originalWidth = iw.getWidth();
+			_originalHeight = iw.getHeight();
 			if (iw.getWidth() == 0)
 			{
 				// A zero exporter width falls back to the caller's width, e.g. w 200 at factor 1.5
 				// gives 300.
-				setWidth((int) (w * DPIfactor));
+				setWidth((int) (w * dpiFactor));
 			}
 			else
 			{
-				setWidth((int) (iw.getWidth() * DPIfactor));
+				setWidth((int) (iw.getWidth() * dpiFactor));
 			}
 			if (iw.getHeight() == 0)
 			{
-				setHeight((int) (h * DPIfactor));
+				setHeight((int) (h * dpiFactor));
 			}
 			else
 			{
-				setHeight((int) (iw.getHeight() * DPIfactor));
+				setHeight((int) (iw.getHeight() * dpiFactor));
 			}
 		}
 		else
 		{
-			_scaleSet = iw.getScale();
-			setScale(iw.getScale() * DPIfactor);
+			_originalScale = iw.getScale();
+			setScale(iw.getScale() * dpiFactor);
 		}
 	}
 
@@ -98,17 +98,17 @@ class ImageWriterExtension
 
 	public void close() throws NoSuchFieldException, IllegalAccessException
 	{
-		if (_widthSet != -1)
+		if (_originalWidth != -1)
 		{
-			setWidth(_widthSet);
+			setWidth(_originalWidth);
 		}
-		if (_heightSet != -1)
+		if (_originalHeight != -1)
 		{
-			setHeight(_heightSet);
+			setHeight(_originalHeight);
 		}
-		if (_scaleSet != -1)
+		if (_originalScale != -1)
 		{
-			setScale(_scaleSet);
+			setScale(_originalScale);
 		}
 	}
 }

@@ -100,13 +100,13 @@ final class MolConverter
 		}
 
 		// The format must be known first; sizing then reads the rendered bytes.
-		convertToImageFormat();
+		detectImageFormat();
 
 		convertMolToImage(width, height);
-		getImageSize();
+		readImageSize();
 	}
 
-	private void convertToImageFormat()
+	private void detectImageFormat()
 	{
 		String s;
 		if (_imageSettings.getImageGenerationMethod() == ImageGenerationType.FormattingString)
@@ -120,7 +120,7 @@ final class MolConverter
 		_imageFormat = new ImageFormatSerializer(s).getImageType();
 	}
 
-	private void getImageSize()
+	private void readImageSize()
 	{
 		Rectangle result = new Rectangle(0, 0);
 
@@ -185,8 +185,8 @@ final class MolConverter
 
 	private static byte[] exportBinFormat(IMoleculeData moleculeData, ISettings settings, int width, int height) throws ArgumentException, IOException
 	{
-		String imageFormat = settings.getImageSettings();
-		ImageRenderingSettings irSettings = ImageRenderingSettings.fromSettingsSet(imageFormat, settings.getValidateImageSettings());
+		String imageSettings = settings.getImageSettings();
+		ImageRenderingSettings irSettings = ImageRenderingSettings.fromSettingsSet(imageSettings, settings.getValidateImageSettings());
 
 		// Scale and size are exclusive: with no scale set, missing dimensions fall back to the
 		// cell size, and every dimension is multiplied by the DPI factor.
@@ -194,32 +194,32 @@ final class MolConverter
 		{
 			if (irSettings.getWidth() == 0 && irSettings.getHeight() == 0)
 			{
-				imageFormat = ImageRenderingSettings.fromSettingsSet((int) (width * settings.getDPIFactor()), (int) (height * settings.getDPIFactor()), imageFormat,
+				imageSettings = ImageRenderingSettings.fromSettingsSet((int) (width * settings.getDPIFactor()), (int) (height * settings.getDPIFactor()), imageSettings,
 						settings.getValidateImageSettings());
 			}
 			else if (irSettings.getWidth() == 0)
 			{
-				imageFormat = ImageRenderingSettings.fromSettingsSet((int) (width * settings.getDPIFactor()), (int) (irSettings.getHeight() * settings.getDPIFactor()),
-						imageFormat, settings.getValidateImageSettings());
+				imageSettings = ImageRenderingSettings.fromSettingsSet((int) (width * settings.getDPIFactor()), (int) (irSettings.getHeight() * settings.getDPIFactor()),
+						imageSettings, settings.getValidateImageSettings());
 			}
 			else if (irSettings.getHeight() == 0)
 			{
-				imageFormat = ImageRenderingSettings.fromSettingsSet((int) (irSettings.getWidth() * settings.getDPIFactor()), (int) (height * settings.getDPIFactor()),
-						imageFormat, settings.getValidateImageSettings());
+				imageSettings = ImageRenderingSettings.fromSettingsSet((int) (irSettings.getWidth() * settings.getDPIFactor()), (int) (height * settings.getDPIFactor()),
+						imageSettings, settings.getValidateImageSettings());
 			}
 			else
 			{
-				imageFormat = ImageRenderingSettings.fromSettingsSet((int) (irSettings.getWidth() * settings.getDPIFactor()), (int) (irSettings.getHeight() * settings.getDPIFactor()),
-						imageFormat, settings.getValidateImageSettings());
+				imageSettings = ImageRenderingSettings.fromSettingsSet((int) (irSettings.getWidth() * settings.getDPIFactor()), (int) (irSettings.getHeight() * settings.getDPIFactor()),
+						imageSettings, settings.getValidateImageSettings());
 			}
 		}
 		else
 		{
 			// With a scale set, only the scale is multiplied by the DPI factor; width and height
 			// are left out.
-			imageFormat = ImageRenderingSettings.fromSettingsSet(irSettings.getScale() * settings.getDPIFactor(), imageFormat, settings.getValidateImageSettings());
+			imageSettings = ImageRenderingSettings.fromSettingsSet(irSettings.getScale() * settings.getDPIFactor(), imageSettings, settings.getValidateImageSettings());
 		}
-		return MoleculeRenderContainer.getRenderer().Render(moleculeData, imageFormat);
+		return MoleculeRenderContainer.getRenderer().Render(moleculeData, imageSettings);
 	}
 
 	private static byte[] exportImage(IMoleculeData moleculeData, ISettings settings, int width, int height) throws Exception

@@ -508,7 +508,7 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
     }
 
     protected ITableModel createTableModel(final IMoleculeData[] moleculeDatas, final ISettings settings, boolean writeOutProperties) throws MolFormatException, ArgumentException {
-        List<String> values = countProperties(moleculeDatas, writeOutProperties);
+        List<String> values = collectPropertyNames(moleculeDatas, writeOutProperties);
 
         // An extra header row is added only when properties are written. Columns are the structure
         // column plus each distinct property name.
@@ -624,7 +624,7 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
      * @return The list of properties the molecules have
      * @throws MolFormatException
      */
-    private List<String> countProperties(final IMoleculeData[] moleculeDatas, boolean writeOutProperties) throws MolFormatException {
+    private List<String> collectPropertyNames(final IMoleculeData[] moleculeDatas, boolean writeOutProperties) throws MolFormatException {
         List<String> values = new ArrayList<>();
         Set<String> keys = new HashSet<>();
 

@@ -91,7 +91,7 @@ final class OLEMolConverter implements IOLEMolConverter {
     private static class SKCConverterStrategy extends ConverterStrategyBase {
 
         private static final byte[] SKC_START = new byte[]{0x01, 0x03, 0x00, 0x04};
-        private static final byte[] SKC_END2 = new byte[]{0x14, 0x02, 0x00};
+        private static final byte[] SKC_END = new byte[]{0x14, 0x02, 0x00};
         private static final byte SKC_CONTINUE_READING = 0x03;
 
         private static class MoleculeAndSize {
@@ -136,15 +136,15 @@ final class OLEMolConverter implements IOLEMolConverter {
          */
         private static int getTheRealMolecule(List<MoleculeAndSize> molAndSizeList) {
             int returnIndex = -1;
-            long maxSize = -1L;
+            long maxMass = -1L;
             for (int index = 0; index < molAndSizeList.size(); ++index) {
                 MoleculeAndSize molAndSize = molAndSizeList.get(index);
                 if (molAndSize.getMolecule() != null) {
                     // The mass is truncated to int before comparison. On equal truncated masses,
                     // the earlier block wins.
-                    int length = (int) molAndSize.getMolecule().getMass();
-                    if (length > maxSize) {
-                        maxSize = length;
+                    int mass = (int) molAndSize.getMolecule().getMass();
+                    if (mass > maxMass) {
+                        maxMass = mass;
                         returnIndex = index;
                     }
                 }
@@ -159,7 +159,7 @@ final class OLEMolConverter implements IOLEMolConverter {
             }
             int SKCEnd = getSKCEnd(oleData, SKCStart);
             while (isToContinueSKCReading(oleData, SKCEnd)) {
-                SKCEnd = getSKCEnd(oleData, SKCEnd + SKC_END2.length);
+                SKCEnd = getSKCEnd(oleData, SKCEnd + SKC_END.length);
             }
             byte[] skc = Arrays.copyOfRange(oleData, SKCStart, SKCEnd);
             Molecule mol = returnMolecule(skc);
@@ -171,8 +171,8 @@ final class OLEMolConverter implements IOLEMolConverter {
          * block runs to the end of the data.
          */
         private int getSKCEnd(byte[] oleData, int start) {
-            int end = indexOf(oleData, SKC_END2, start);
-            return end == -1 ? oleData.length : end + SKC_END2.length;
+            int end = indexOf(oleData, SKC_END, start);
+            return end == -1 ? oleData.length : end + SKC_END.length;
         }
 
         /**
@@ -193,11 +193,11 @@ final class OLEMolConverter implements IOLEMolConverter {
                 return true;
             }
             // can proceed testing further only if there is index space for another blank
-            if (SKCEnd + 2 * SKC_END2.length >= oleData.length) {
+            if (SKCEnd + 2 * SKC_END.length >= oleData.length) {
                 return false;
             }
-            byte[] doubleEnd = Arrays.copyOfRange(oleData, SKCEnd + SKC_END2.length, SKCEnd + 2 * SKC_END2.length);
-            if (Arrays.equals(doubleEnd, SKC_END2)) {
+            byte[] doubleEnd = Arrays.copyOfRange(oleData, SKCEnd + SKC_END.length, SKCEnd + 2 * SKC_END.length);
+            if (Arrays.equals(doubleEnd, SKC_END)) {
                 return true;
             }
             return false;

@@ -103,7 +103,7 @@ class PowerPointDocumentTemplateWriterAdapter extends DocumentTemplateWriterAdap
     Tags.CellTags tags = new Tags.CellTags(new Tag[]{new Tag(bookmark, "DELETE")});
 
     for (PowerPointShape shape : shapes) {
-      SaveBookmarksAsExceptions(shape.getTags().delete(tags));
+      saveTagsPart(shape.getTags().delete(tags));
     }
     _cachedTagInContext.delete(sectionIndex, bookmark);
   }
@@ -126,7 +126,7 @@ class PowerPointDocumentTemplateWriterAdapter extends DocumentTemplateWriterAdap
   /**
    * A null entry means the tag change produced nothing to store.
    */
-  private void SaveBookmarksAsExceptions(ZipFileEntry saving) {
+  private void saveTagsPart(ZipFileEntry saving) {
     if (saving == null) {
       return;
     }
@@ -141,8 +141,8 @@ class PowerPointDocumentTemplateWriterAdapter extends DocumentTemplateWriterAdap
     Tags.CellTags tagsTo = new Tags.CellTags(new Tag[]{new Tag(bookmarkTo)});
 
     for (PowerPointShape shape : shapes) {
-      SaveBookmarksAsExceptions(shape.getTags().delete(tagsFrom));
-      SaveBookmarksAsExceptions(shape.getTags().mergeWith(tagsTo));
+      saveTagsPart(shape.getTags().delete(tagsFrom));
+      saveTagsPart(shape.getTags().mergeWith(tagsTo));
     }
     _cachedTagInContext.delete(sectionIndex, bookmarkFrom);
     _cachedTagInContext.delete(sectionIndex, bookmarkTo);
@@ -170,7 +170,7 @@ class PowerPointDocumentTemplateWriterAdapter extends DocumentTemplateWriterAdap
   @Override
   public void deleteBlock(int sectionIndex, String bookmark) throws Exception {
     Tags.CellTags tags = new Tags.CellTags(new Tag[]{new Tag("BELDETIA_REPEAT_BLOCK")});
-    SaveBookmarksAsExceptions(new PowerPointSlide(
+    saveTagsPart(new PowerPointSlide(
             getDocuments().getReportDocument().getSlides().get(sectionIndex), sectionIndex).getTags().delete(tags));
   }
 

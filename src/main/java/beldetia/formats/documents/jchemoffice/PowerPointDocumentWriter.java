@@ -88,7 +88,7 @@ class PowerPointDocumentWriter extends MoleculeWriterBase<XMLSlideShow> {
 
   @Override
   protected ITableAdapter createTableAdapter(ITableModel tableModel) throws IOException {
-    if (isSingleCellTable(tableModel) && hasIdTagDefinedForTheSingleCell(tableModel)) {
+    if (isSingleCellTable(tableModel) && hasNoIdTagInTheSingleCell(tableModel)) {
       return new PowerPointSingleCell(getDocument().getObject(), tableModel);
     }
     return new PowerPointTable(getDocument().getObject(), tableModel);
@@ -163,30 +163,30 @@ class PowerPointDocumentWriter extends MoleculeWriterBase<XMLSlideShow> {
   private Location addCardLayoutTables(IMoleculeData[] molecules, ISettings settings, Location newLocation,
       PowerPointSlideCompartments compartments, int index, int frameIndexStart) throws ArgumentException, IOException {
     ITableModel tableModel;
-    newLocation.setX(compartments.getCompartments(index - frameIndexStart).getStructurePart().x);
+    newLocation.setX(compartments.getCompartment(index - frameIndexStart).getStructurePart().x);
     newLocation.setY(compartments
-        .getCompartments(index - frameIndexStart).getStructurePart().y);
+        .getCompartment(index - frameIndexStart).getStructurePart().y);
     tableModel = createTableModel(new IMoleculeData[] { molecules[index] },
         new ReportSettings(newLocation, settings), false);
     // add table model for molecule image
     newLocation = addTable(tableModel, new Dimension(compartments
-        .getCompartments(index - frameIndexStart).getStructurePart().width,
-        compartments.getCompartments(index - frameIndexStart).getStructurePart().height));
+        .getCompartment(index - frameIndexStart).getStructurePart().width,
+        compartments.getCompartment(index - frameIndexStart).getStructurePart().height));
     newLocation.setX(compartments
-        .getCompartments(index - frameIndexStart).getTablePart().x);
+        .getCompartment(index - frameIndexStart).getTablePart().x);
     // With the table at the bottom and shrinking on, it sits one margin below where the structure
     // table ended.
     newLocation.setY(settings.getCardLayoutSettings().getTablePosition() ==
         PropertyTablePosition.Bottom && settings
         .getCardLayoutSettings().getShrinkTableWithStructure() ? newLocation.getY() +
-        compartments.getMargin() : compartments.getCompartments(index - frameIndexStart)
+        compartments.getMargin() : compartments.getCompartment(index - frameIndexStart)
         .getTablePart().y);
     // add table model for properties
     tableModel = createTableModelForProperties(settings, molecules[index].getMolecule().properties(),
         newLocation, settings.getCardLayoutSettings().getHeaderVisible());
     newLocation = addTable(tableModel, new Dimension(compartments
-        .getCompartments(index - frameIndexStart).getTablePart().width, compartments
-        .getCompartments(index - frameIndexStart).getTablePart().height));
+        .getCompartment(index - frameIndexStart).getTablePart().width, compartments
+        .getCompartment(index - frameIndexStart).getTablePart().height));
     return newLocation;
   }
 }

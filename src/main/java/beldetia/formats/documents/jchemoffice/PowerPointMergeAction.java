@@ -20,9 +20,9 @@ class PowerPointMergeAction {
     _isComponentBlock = false;
   }
 
-  PowerPointMergeAction(int index, int position, IMoleculeData molecule, int clonableIndexes) throws Exception {
+  PowerPointMergeAction(int index, int position, IMoleculeData molecule, int blockSize) throws Exception {
     this(index, position, molecule);
-    setClonableIndexes(clonableIndexes);
+    setClonableIndexes(blockSize);
     _isComponentBlock = true;
   }
 
@@ -51,9 +51,9 @@ class PowerPointMergeAction {
     return _clonableIndexes;
   }
 
-  private void setClonableIndexes(int clonableIndexes) {
+  private void setClonableIndexes(int blockSize) {
     // Starts at 1 because the first position was added by the constructor.
-    for (int index = 1; index < clonableIndexes; index++) {
+    for (int index = 1; index < blockSize; index++) {
       _clonableIndexes.add(getTemplateIndex() + index);
     }
   }

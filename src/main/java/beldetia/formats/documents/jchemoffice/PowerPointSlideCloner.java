@@ -44,10 +44,10 @@ class PowerPointSlideCloner {
         XSLFSlide copy = _show.createSlide(source.getSlideLayout());
         copy.importContent(source);
         // POI drops the tags of a copied picture; the copy takes them over from the source picture.
-        for (int shape = 0; shape < copy.getShapes().size(); shape++) {
-            if (copy.getShapes().get(shape) instanceof XSLFPictureShape) {
-                ((CTPicture) copy.getShapes().get(shape).getXmlObject()).getNvPicPr()
-                        .setNvPr(((CTPicture) source.getShapes().get(shape).getXmlObject()).getNvPicPr().getNvPr());
+        for (int shapeIndex = 0; shapeIndex < copy.getShapes().size(); shapeIndex++) {
+            if (copy.getShapes().get(shapeIndex) instanceof XSLFPictureShape) {
+                ((CTPicture) copy.getShapes().get(shapeIndex).getXmlObject()).getNvPicPr()
+                        .setNvPr(((CTPicture) source.getShapes().get(shapeIndex).getXmlObject()).getNvPicPr().getNvPr());
             }
         }
 

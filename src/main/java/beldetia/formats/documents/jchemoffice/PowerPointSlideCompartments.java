@@ -59,7 +59,7 @@ class PowerPointSlideCompartments {
     /**
      * The cards run row by row.
      */
-    Compartment getCompartments(int index) {
+    Compartment getCompartment(int index) {
         return _compartments.get(index);
     }
 

@@ -75,9 +75,9 @@ class PowerPointXMLUtility extends XmlUtility {
             return new Point(0, 0);
         }
 
-        Node extNode = findChildNodeWithName(parentNode, "off");
-        if (extNode != null) {
-            return getPositionFromSizeNode(extNode.getAttributes());
+        Node offNode = findChildNodeWithName(parentNode, "off");
+        if (offNode != null) {
+            return getPositionFromSizeNode(offNode.getAttributes());
         }
 
         return new Point(0, 0);
@@ -91,14 +91,14 @@ class PowerPointXMLUtility extends XmlUtility {
         }
 
         // Position lives in the "off" element, unlike size, which lives in "ext".
-        Node extNode = findChildNodeWithName(parentNode, "off");
-        if (extNode != null) {
-            replacePositionInSizeNode(extNode.getAttributes(), x, y);
+        Node offNode = findChildNodeWithName(parentNode, "off");
+        if (offNode != null) {
+            replacePositionInSizeNode(offNode.getAttributes(), x, y);
         }
     }
 
     @Override
-    public Node getStructureNode(Node node, String parentNode) throws Exception {
+    public Node getStructureNode(Node node, String parentNodeName) throws Exception {
         // This lookup is not available for slides and always throws.
         throw new UnsupportedOperationException();
     }

@@ -152,7 +152,7 @@ public class ReportSettings extends GenericOptions implements ISettings {
                     "Image writer should be speicfied otherwice the report cannot be generated!");
         }
 
-        setScaleVersusWidthHeight(imageWriter);
+        checkScaleVersusWidthHeight(imageWriter);
 
         this._imageWriter = imageWriter;
 
@@ -186,9 +186,9 @@ public class ReportSettings extends GenericOptions implements ISettings {
                 this.getValidateImageSettings());
 
         // Checked before storing, so an invalid string leaves the previous settings unchanged.
-        setScaleVersusWidthHeight(imageRS);
+        checkScaleVersusWidthHeight(imageRS);
 
-        this._imageSettings = setDefaultMargin(settings);
+        this._imageSettings = withDefaultMargin(settings);
 
         setImageGeneration(ImageGenerationType.FormattingString);
     }
@@ -197,7 +197,7 @@ public class ReportSettings extends GenericOptions implements ISettings {
      * Appends "marginSize7.0" when no margin is given. Example: "png:w100" becomes
      * "png:w100,marginSize7.0", while "png:" becomes "png:marginSize7.0" without a comma.
      */
-    private String setDefaultMargin(String settings) {
+    private String withDefaultMargin(String settings) {
         if (settings == null || settings.isEmpty()) {
             return settings;
         }
@@ -215,7 +215,7 @@ public class ReportSettings extends GenericOptions implements ISettings {
         return settings;
     }
 
-    private void setScaleVersusWidthHeight(final ImageExporter imageRS) throws ArgumentException {
+    private void checkScaleVersusWidthHeight(final ImageExporter imageRS) throws ArgumentException {
         final ScaleVersusWidthHeightLogic svwhLogic = new ScaleVersusWidthHeightLogic(imageRS);
 
         if (!svwhLogic.areSettingsValid()) {

@@ -144,7 +144,7 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
         // Runs without an embedded picture description fall back to the docPr descr attribute of
         // the run's drawing.
         if (StringUtil.isNullOrEmpty(code)) {
-            code = processTableCellData(run);
+            code = getDocPrDescr(run);
         }
 
         // The run's first text piece becomes the ID, and it may be null.
@@ -220,7 +220,7 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
         return null;
     }
 
-    private String processTableCellData(XWPFRun run) {
+    private String getDocPrDescr(XWPFRun run) {
         Node runNode = run.getCTR().getDomNode();
         // <wp:docPr id="7" name="Kép 7" descr="CHEMAXON_DATA_a592162cf33cee68_end_of_code" />
         Node docPrNode = getDocument().getXMLUtility().findChildNodeWithName(runNode, "docPr");

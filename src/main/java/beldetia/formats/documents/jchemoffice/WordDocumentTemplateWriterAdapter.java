@@ -143,8 +143,8 @@ class WordDocumentTemplateWriterAdapter extends DocumentTemplateWriterAdapterBas
     }
 
     @Override
-    public boolean hasBookmark(int sectionIndex, String bookmarkFrom) throws Exception {
-        Bookmark bm = getBookmark(bookmarkFrom);
+    public boolean hasBookmark(int sectionIndex, String bookmark) throws Exception {
+        Bookmark bm = getBookmark(bookmark);
 
         return bm != null;
     }

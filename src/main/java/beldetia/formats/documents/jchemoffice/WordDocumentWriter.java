@@ -73,7 +73,7 @@ class WordDocumentWriter extends MoleculeWriterBase<XWPFDocument> {
         // On page 0 a temporary page break is placed in the first paragraph so the tables land
         // after it; it is removed again once the tables are written.
         if (newLocation.getPageNumber() == 0) {
-            start = WordUtility.setParagraph(getDocument().getObject(), 0);
+            start = WordUtility.getParagraphOnPage(getDocument().getObject(), 0);
             start = WordUtility.createPageBreakInParagraph(getDocument().getObject(), start);
         }
         ITableModel tableModel;
@@ -95,9 +95,10 @@ class WordDocumentWriter extends MoleculeWriterBase<XWPFDocument> {
     @Override
     protected ITableAdapter createTableAdapter(ITableModel tableModel) throws IOException {
         try {
-            // Only a single cell carrying an id tag is rendered in place as a WordSingleCell;
+            // Only a single cell without an id tag is rendered in place as a WordSingleCell;
+
             // everything else becomes a full table.
-            if (isSingleCellTable(tableModel) && hasIdTagDefinedForTheSingleCell(tableModel)) {
+            if (isSingleCellTable(tableModel) && hasNoIdTagInTheSingleCell(tableModel)) {
                 return new WordSingleCell(getDocument(), tableModel);
             }
             return new WordTable(getDocument(), tableModel);

@@ -71,7 +71,7 @@ class WordRange {
 
         // RTF content is embedded as its own part; the range node is removed only if the embedding
         // succeeded.
-        String richText = IsRichTextContent(text);
+        String richText = getRichTextContent(text);
         if (!richText.isEmpty()) {
             boolean returnValue = embedRTF(richText);
             if (returnValue) {
@@ -150,16 +150,16 @@ class WordRange {
         // The key drops the leading "/", e.g. "word/<uuid>.rtf".
         _doc.getResources().put(initName.substring(1), data);
 
-        Element textNode = _rangeNode.getOwnerDocument().createElementNS(
+        Element altChunk = _rangeNode.getOwnerDocument().createElementNS(
                 "http://schemas.openxmlformats.org/wordprocessingml/2006/main", "w:altChunk");
-        textNode.setAttributeNS("http://schemas.openxmlformats.org/officeDocument/2006/relationships", "r:id", packageRelationship.getId());
+        altChunk.setAttributeNS("http://schemas.openxmlformats.org/officeDocument/2006/relationships", "r:id", packageRelationship.getId());
         
         // The altChunk is inserted as a sibling just before the enclosing paragraph. With no
         // paragraph ancestor it returns false, although the part and relationship have already
         // been created.
         Node paragraphNode = getFirstParagraphNode(_rangeNode);
         if (paragraphNode != null) {
-            paragraphNode.getParentNode().insertBefore(textNode, paragraphNode);
+            paragraphNode.getParentNode().insertBefore(altChunk, paragraphNode);
             return true;
         }
         return false;
@@ -183,7 +183,7 @@ class WordRange {
         _rangeNode.getParentNode().removeChild(_rangeNode);
     }
     
-    private String IsRichTextContent(String content){
+    private String getRichTextContent(String content){
         String RTF_INIT =  "{\\rtf";
         // The literal "{\rtf" with a real carriage return arises when backslash escapes were
         // already decoded; reEscape turns those characters back into RTF escapes.

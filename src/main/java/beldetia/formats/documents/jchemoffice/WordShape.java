@@ -118,15 +118,15 @@ class WordShape implements IDocumentShape
     }
     
     private Node getFrameNode() throws Exception{
-        // For a picture the grandparent of graphic is the pic element and is used; otherwise
-        // graphic's parent is used.
-        Node frmNode = _document.getXMLUtility().getStructureNode(getShapeNode(), "graphic");
-        Node parent = frmNode.getParentNode().getParentNode();
+        // For a picture the grandparent of the xfrm is the pic element and is used; otherwise
+        // the xfrm's parent is used.
+        Node xfrmNode = _document.getXMLUtility().getStructureNode(getShapeNode(), "graphic");
+        Node parent = xfrmNode.getParentNode().getParentNode();
         if(isPicture(parent)){
             return parent;
         }
         
-        return frmNode.getParentNode();
+        return xfrmNode.getParentNode();
     }
 
     private void ClearFills(Node parent) {
@@ -165,7 +165,8 @@ class WordShape implements IDocumentShape
         Element fill = doc.createElementNS("http://schemas.openxmlformats.org/drawingml/2006/main", "a:fillRect");
         stretch.appendChild(fill);
 
-        // A pic:blipFill goes before the element containing graphic; other fills follow prstGeom,
+        // A pic:blipFill goes before the element containing the xfrm; other fills follow prstGeom,
+
         // or are appended when there is none.
         if (isPictureNode) {
             parent.insertBefore(blipFill, _document.getXMLUtility().getStructureNode(parent, "graphic").getParentNode());

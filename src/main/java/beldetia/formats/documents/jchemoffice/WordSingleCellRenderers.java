@@ -30,13 +30,13 @@ class WordSingleCellRenderers {
                 // A negative page number means the location is a bookmark; the image goes into a
                 // new paragraph inserted at that bookmark.
                 if (pageNumber >= 0) {
-                    XWPFParagraph imageParagraph = WordUtility.setParagraph(toDoc.getObject(), pageNumber);
+                    XWPFParagraph imageParagraph = WordUtility.getParagraphOnPage(toDoc.getObject(), pageNumber);
                     run = addStructureImage(fromData, imageParagraph);
                 } else {
                     Bookmarks bmHandler = new Bookmarks(toDoc);
                     Bookmark bm = bmHandler.findCTBookmark(fromData.getParent().getSettings().getLocation().getName());
                     XWPFParagraph newPar = toDoc.getObject().
-                            insertNewParagraph(bm.getCTParagraph().getCTP().newCursor());
+                            insertNewParagraph(bm.getParagraph().getCTP().newCursor());
                     run = addStructureImage(fromData, newPar);
                 }
                 run.addCarriageReturn();

@@ -39,13 +39,13 @@ class WordTable implements ITableAdapter {
         // A non-negative page number places the table by page; a negative one places it at the
         // named bookmark instead.
         if (page >= 0) {
-            XWPFParagraph paragraph = WordUtility.setParagraph(_wordDoc.getObject(), page);
+            XWPFParagraph paragraph = WordUtility.getParagraphOnPage(_wordDoc.getObject(), page);
             // The break paragraph is inserted before the found paragraph, so content before the
             // table ends its page; for page 0 that break is dropped again.
             XWPFParagraph newPageBreakParagraph = WordUtility.createPageBreakInParagraph(_wordDoc.getObject(), paragraph);//Creates new paragraph with pagebreak in
             createTable(rowCount, colCount, paragraph, false);
             // Removes the first run of the found paragraph, which is its page break when
-            // setParagraph appended it.
+            // getParagraphOnPage appended it.
             WordUtility.removePagebreakFromParagraph(paragraph);
             if (page == 0) {
                 WordUtility.removePagebreakFromParagraph(newPageBreakParagraph);
@@ -53,7 +53,7 @@ class WordTable implements ITableAdapter {
         } else {
             Bookmarks bmHandler = new Bookmarks(wordDoc);
             Bookmark bm = bmHandler.findCTBookmark(location.getName());
-            createTable(rowCount, colCount, bm.getCTParagraph(), true);
+            createTable(rowCount, colCount, bm.getParagraph(), true);
         }
 
         formatTable();

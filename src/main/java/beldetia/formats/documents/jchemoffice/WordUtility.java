@@ -85,7 +85,7 @@ final class WordUtility {
      * @param pageNumber destination page
      * @return XWPFParagraph found on the destination page.
      */
-    public static XWPFParagraph setParagraph(XWPFDocument wordDoc, int pageNumber) {
+    public static XWPFParagraph getParagraphOnPage(XWPFDocument wordDoc, int pageNumber) {
         XWPFParagraph paragraph = getLastParagraphByCountOfPages(wordDoc, pageNumber);
         if (paragraph != null)
             return paragraph;
@@ -94,7 +94,7 @@ final class WordUtility {
         run.addBreak(BreakType.PAGE);
         // Each pass appends one page break and retries, so recursion depth grows with the missing
         // pages.
-        return setParagraph(wordDoc, pageNumber);
+        return getParagraphOnPage(wordDoc, pageNumber);
     }
 
     /*

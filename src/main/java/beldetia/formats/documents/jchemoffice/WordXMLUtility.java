@@ -83,9 +83,9 @@ class WordXMLUtility extends XmlUtility {
         Node parentNode = findParentNodeWithName(structureNode, parentNodeName, WORD_MAIN_NODE);
         if (parentNode == null)
             return;
-        Node extNode = findChildNodeWithName(parentNode, "off");
-        if (extNode != null) {
-            NamedNodeMap attributes = extNode.getAttributes();
+        Node offNode = findChildNodeWithName(parentNode, "off");
+        if (offNode != null) {
+            NamedNodeMap attributes = offNode.getAttributes();
             replacePositionInSizeNode(attributes, x, y);
         }
     }
@@ -97,28 +97,28 @@ class WordXMLUtility extends XmlUtility {
         if (parentNode == null)
             return new Point(0, 0);
 
-        Node extNode = findChildNodeWithName(parentNode, "off");
-        if (extNode != null)
-            return getPositionFromSizeNode(extNode.getAttributes());
+        Node offNode = findChildNodeWithName(parentNode, "off");
+        if (offNode != null)
+            return getPositionFromSizeNode(offNode.getAttributes());
 
 
         return new Point(0, 0);
     }
 
     @Override
-    public Node getStructureNode(Node node, String parentNode) throws Exception {
-        // The search goes up to the drawing, down to parentNode, then to its xfrm; each missing
+    public Node getStructureNode(Node node, String parentNodeName) throws Exception {
+        // The search goes up to the drawing, down to parentNodeName, then to its xfrm; each missing
         // step throws with the node name.
         Node parent = findParentNodeWithName(node, DRAWING_NODE, WORD_MAIN_NODE);
 
         if (parent == null)
             throw new IOException("Unable to find parent node: " + DRAWING_NODE);
 
-        parent = findChildNodeWithName(parent, parentNode);
+        parent = findChildNodeWithName(parent, parentNodeName);
         if (parent == null)
-            throw new IOException("Unable to find parent node: " + parentNode);
+            throw new IOException("Unable to find parent node: " + parentNodeName);
 
-        parent = getXfrmNode(parent, parentNode);
+        parent = getXfrmNode(parent, parentNodeName);
         if (parent == null)
             throw new IOException("Unable to find parent node: xfrm");
 

@@ -24,7 +24,7 @@ abstract class XmlUtility {
 
     public abstract Point getNodePosition(Node structureNode, String parentNodeName) throws Exception;
 
-    public abstract Node getStructureNode(Node node, String parentNode) throws Exception;
+    public abstract Node getStructureNode(Node node, String parentNodeName) throws Exception;
 
     /**
      * The first node below the given one (depth first) with the given local name, or null.
