@@ -112,12 +112,10 @@ class HeaderParser {
         String returnValue = cellValue;
         // Digits in parentheses count as a counter, so "Name(12)" is seen as a copy of "Name".
         String pattern = "[(]\\d+[)]";
-        String elementValue;
         String counterString;        
         
         ArrayList<String> matchingHeaderList = new ArrayList<>();        
-        for (String value : header.values()) {
-            elementValue = value;
+        for (String elementValue : header.values()) {
             // A value counts when it equals the new name or is the name plus a counter, e.g. "pH"
             // and "pH(2)" for a new "pH".
             if (elementValue.contains(cellValue)) {

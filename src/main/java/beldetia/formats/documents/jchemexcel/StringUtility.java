@@ -55,7 +55,7 @@ abstract class StringUtility {
     }
     
     private static int unsignedByteToInt(byte b) {
-        return (int) b & 0xFF;
+        return b & 0xFF;
     }
     
     /**

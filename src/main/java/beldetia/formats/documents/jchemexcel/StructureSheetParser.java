@@ -85,7 +85,6 @@ class StructureSheetParser {
      * StringIndexOutOfBoundsException.
      */
     private static String structureFromData(String data) {
-        data = data.substring(_structurePrefix.length());
-        return data;
+        return data.substring(_structurePrefix.length());
     }
 }

@@ -31,7 +31,6 @@ class StructureToJC4XLState implements AutoCloseable {
     private static final short DEFCellWidth = 3840;
     private static final short CELL_MIN_WIDTH = 9;
     
-    private final Iterable<Structure> _it;
     private final String _structureColumnName = "Structure";
     private String _sheetName = "Sheet1";
     private CellStyle _headerStyle;
@@ -54,7 +53,6 @@ class StructureToJC4XLState implements AutoCloseable {
     private JChemExcelAPI _api;
 
     StructureToJC4XLState(Workbook wb, OutputStream os) throws LicenseException, IOException {
-        this._it = null;
         this._api = new JChemExcelAPI(wb, os);
         this._headerStyle = createHeaderStyle();
 
@@ -63,8 +61,6 @@ class StructureToJC4XLState implements AutoCloseable {
     }
 
     StructureToJC4XLState(OutputStream os) throws FileNotFoundException, LicenseException {
-
-        this._it = null;
         // -1 turns off the row window, so every row stays in memory and rows that were written can
         // still be read back for headers.
         final SXSSFWorkbook wb = new SXSSFWorkbook(-1);
@@ -241,7 +237,7 @@ class StructureToJC4XLState implements AutoCloseable {
                     continue;
                 // Missing values become "", which keeps every later column in place; addRow skips
                 // empty values.
-                String val = (String) structure.getProperties().get(key);
+                String val = structure.getProperties().get(key);
                 if (val == null)
                     val = "";
                 values.put(key, val);
@@ -275,9 +271,6 @@ class StructureToJC4XLState implements AutoCloseable {
             this._api.getWorkbook().setSelectedTab(this._api.getWorkbook().getSheetIndex(
                     this._workSheet.getSheetName()));
 
-            if (this._it != null) {
-            }
-            
             this._api.finish();
 
         } catch (ClassCastException ex) {

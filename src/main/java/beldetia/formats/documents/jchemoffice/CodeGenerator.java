@@ -32,8 +32,7 @@ public class CodeGenerator implements ICodeGenerator {
      * @throws IOException
      */
     public static String generateCode(IMoleculeData data, ISettings settings) throws IOException {
-        UUID uuid = java.util.UUID.randomUUID();
-        String randomUUIDString = uuid.toString();
+        String randomUUIDString = UUID.randomUUID().toString();
         byte[] compressed = compressByteArray(data.getStructure());
         final byte[] encodedStructure = Base64.getMimeEncoder().encode(compressed);
         String code = String.format("%s{%s}%s%s%s%s", CXN_PREFIX, randomUUIDString, SPACE, data.getFormat(), SEPARATOR, new String(encodedStructure));
@@ -157,7 +156,8 @@ public class CodeGenerator implements ICodeGenerator {
         if (settings == null || settings.length() <= 0) {
             return "";
         }
-        String randomUUIDString = java.util.UUID.randomUUID().toString();
+        String randomUUIDString = UUID.randomUUID().toString();
+
         return String.format(" %s{%s}%s%s%s%s", CXN_PREFIX, randomUUIDString, SPACE, prefix, SEPARATOR, settings);
     }
 

@@ -10,10 +10,10 @@ public enum ConditionalRuleOperators {
     Less(4),
     LessOrEqual(5);
 
-    private int code = 3;
+    private int code;
 
-    ConditionalRuleOperators(int cro) {
-        this.code = cro;
+    ConditionalRuleOperators(int code) {
+        this.code = code;
     }
 
     public int getCode() {

@@ -7,11 +7,10 @@ import java.awt.Font;
 
     private static class HeaderCellFormat extends CellFormat {
         HeaderCellFormat() {
-            setForeColor(new Color(0xFF, 0xFF, 0xFF));
+            setForeColor(Color.WHITE);
             setBackColor(new Color(79, 129, 189));
             setAlignment(FontAlignment.MiddleCenter);
-            Font _headerFont = new Font("Calibri", Font.BOLD, 16);
-            setFont(_headerFont);
+            setFont(new Font("Calibri", Font.BOLD, 16));
             setHeight(50);
         }
     }
@@ -20,8 +19,7 @@ import java.awt.Font;
         Row1CellFormat() {
             setAlignment(FontAlignment.MiddleCenter);
             setBackColor(new Color(208, 216, 232));
-            Font _headerFont = new Font("Calibri", Font.PLAIN, 14);
-            setFont(_headerFont);
+            setFont(new Font("Calibri", Font.PLAIN, 14));
             setHeight(50);
         }
     }
@@ -30,8 +28,7 @@ import java.awt.Font;
         Row2CellFormats() {
             setAlignment(FontAlignment.MiddleCenter);
             setBackColor(new Color(233, 237, 244));
-            Font _headerFont = new Font("Calibri", Font.PLAIN, 14);
-            setFont(_headerFont);
+            setFont(new Font("Calibri", Font.PLAIN, 14));
             setHeight(50);
         }
     }

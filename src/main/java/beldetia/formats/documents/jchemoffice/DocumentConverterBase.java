@@ -19,7 +19,6 @@ abstract class DocumentConverterBase<T extends POIXMLDocument> extends DocumentB
     protected DocumentConverterBase(String filePath) throws IOException {
         super(filePath);
         this._document = loadDocument();
-        this._conversionOption = new ConversionOptions();
     }
 
     protected abstract ConverterDocumentResource<T> loadDocument() throws IOException;

@@ -1,7 +1,6 @@
 package beldetia.formats.documents.jchemoffice;
 
 import org.apache.poi.ooxml.POIXMLDocument;
-import org.apache.poi.openxml4j.opc.PackagePart;
 
 class DocumentFileTypeDetector {
 
@@ -11,9 +10,7 @@ class DocumentFileTypeDetector {
     private boolean _isTemplate = false;
 
     DocumentFileTypeDetector(POIXMLDocument document) {
-        PackagePart pp = document.getPackagePart();
-
-        _contentType = pp.getContentType();
+        _contentType = document.getPackagePart().getContentType();
         String[] hits = _contentType.split("\\.");
         for (String stringPart : hits) {
             checkDocumentType(stringPart);

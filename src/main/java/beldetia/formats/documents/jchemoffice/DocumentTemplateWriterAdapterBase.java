@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Hashtable;
 
 import org.apache.poi.ooxml.POIXMLDocument;
 import org.apache.poi.util.Units;
@@ -80,8 +79,8 @@ abstract class DocumentTemplateWriterAdapterBase<T extends POIXMLDocument> imple
 
 		// Deferred resources are written into the saved zip and then cleared, so they do not leak
 		// into the next report.
-		ZipFileHandler.ReplaceZipContent(_file, (Hashtable)getDocuments().getResources());
-		((ReplaceableContent)getDocuments().getResources()).clear();
+		ZipFileHandler.ReplaceZipContent(_file, getDocuments().getResources());
+		getDocuments().getResources().clear();
 	}
 	
 	@Override

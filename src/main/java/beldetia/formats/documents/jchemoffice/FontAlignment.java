@@ -31,16 +31,16 @@ public enum FontAlignment{
     /**
      * Integer representation of an alignment value.
      */
-    private int code = 0;
+    private int code;
 
     /**
      * Default constructor to set integer representation for an enumeration value.
-     * @param fa Integer representation constant
+     * @param code Integer representation constant
      */
-    FontAlignment(int fa){
+    FontAlignment(int code){
         // Codes act as bit flags: 1, 2 and 4 pick top, middle and bottom; 8, 16 and 32 pick left,
         // center and right. TopLeft is 1+8=9 and BottomRight is 4+32=36.
-        this.code = fa;
+        this.code = code;
     }
 
 

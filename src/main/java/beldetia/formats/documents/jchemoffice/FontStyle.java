@@ -27,7 +27,7 @@ public enum FontStyle {
     /**
      * Integer representation of style values
      */
-    private int code = 0;
+    private int code;
 
     /**
      * Default constructor to set the integer representation for each enumeration element.

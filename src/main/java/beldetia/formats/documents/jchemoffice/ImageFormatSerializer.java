@@ -100,23 +100,20 @@ public class ImageFormatSerializer {
         if(ImageFormat.png.equals(_imageFormat)){
             return _imageRepresentation;
         }
-        String replacedSettings = _imageRepresentation;
         String regexp =  _imageFormat.toString() + ":";
         Pattern pattern = Pattern.compile(regexp);
         Matcher matcher = pattern.matcher(_imageRepresentation);
         if(matcher.find()){
-            replacedSettings = matcher.replaceAll("png:");
-            return replacedSettings;
+            return matcher.replaceAll("png:");
         }
         // Second attempt for input with whitespace before the colon, such as "emf :w200".
         String regexpSpace =  _imageFormat + "\\s+:";
         Pattern pattern2 = Pattern.compile(regexpSpace);
         Matcher matcher2 = pattern2.matcher(_imageRepresentation);
         if(matcher2.find()){
-            replacedSettings = matcher2.replaceAll("png:");
-            return replacedSettings;
+            return matcher2.replaceAll("png:");
         }
-        return replacedSettings;
+        return _imageRepresentation;
     }
     
     public String replaceFormat(ImageFormat format) {

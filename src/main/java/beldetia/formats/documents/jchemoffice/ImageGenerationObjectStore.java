@@ -11,7 +11,6 @@ import beldetia.marvin.io.image.exporter.PngExporter;
 
 import java.util.EnumMap;
 
-import org.apache.poi.sl.usermodel.PictureData;
 import org.apache.poi.sl.usermodel.PictureData.PictureType;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 
@@ -20,13 +19,13 @@ import org.apache.poi.xwpf.usermodel.XWPFDocument;
  * picture type.
  */
 class ImageGenerationObjectStore {
-    private final static EnumMap<ImageFormatSerializer.ImageFormat, Builder<?>> _graphicTypesAndGenerators;
+    private final static EnumMap<ImageFormat, Builder<?>> _graphicTypesAndGenerators;
 
     private final static EnumMap<ImageFormat, Integer> _graphicTypesAndWordImageTypes;
 
     private final static EnumMap<ImageFormat, PictureType> _graphicTypesAndPPTImageTypes;
     static{
-        _graphicTypesAndGenerators = new EnumMap<ImageFormatSerializer.ImageFormat, Builder<?>>(ImageFormatSerializer.ImageFormat.class);
+        _graphicTypesAndGenerators = new EnumMap<ImageFormat, Builder<?>>(ImageFormat.class);
         // All exporters share a margin of 7.
         _graphicTypesAndGenerators.put(ImageFormat.jpeg, JpegExporter.builder().marginSize(7d));
         _graphicTypesAndGenerators.put(ImageFormat.msbmp, MsbmpExporter.builder().marginSize(7d));
@@ -36,14 +35,14 @@ class ImageGenerationObjectStore {
         _graphicTypesAndGenerators.put(ImageFormat.tiff, MsbmpExporter.builder().marginSize(7d));
         _graphicTypesAndGenerators.put(ImageFormat.png, PngExporter.builder().marginSize(7d));
 
-        _graphicTypesAndWordImageTypes = new EnumMap<ImageFormatSerializer.ImageFormat, Integer>(ImageFormatSerializer.ImageFormat.class);
+        _graphicTypesAndWordImageTypes = new EnumMap<ImageFormat, Integer>(ImageFormat.class);
         _graphicTypesAndWordImageTypes.put(ImageFormat.jpeg, XWPFDocument.PICTURE_TYPE_JPEG);
         _graphicTypesAndWordImageTypes.put(ImageFormat.msbmp, XWPFDocument.PICTURE_TYPE_BMP);
         _graphicTypesAndWordImageTypes.put(ImageFormat.emf, XWPFDocument.PICTURE_TYPE_EMF);
         _graphicTypesAndWordImageTypes.put(ImageFormat.tiff, XWPFDocument.PICTURE_TYPE_TIFF);
         _graphicTypesAndWordImageTypes.put(ImageFormat.png, XWPFDocument.PICTURE_TYPE_PNG);
 
-        _graphicTypesAndPPTImageTypes = new EnumMap<ImageFormatSerializer.ImageFormat, PictureData.PictureType>(ImageFormatSerializer.ImageFormat.class);
+        _graphicTypesAndPPTImageTypes = new EnumMap<ImageFormat, PictureType>(ImageFormat.class);
         _graphicTypesAndPPTImageTypes.put(ImageFormat.jpeg, PictureType.JPEG);
         _graphicTypesAndPPTImageTypes.put(ImageFormat.msbmp, PictureType.BMP);
         _graphicTypesAndPPTImageTypes.put(ImageFormat.emf, PictureType.EMF);

@@ -39,8 +39,8 @@ class ImageRenderingSettingsParser {
         abstract T getValue();
 
         private void reRead() {
-            ImageRenderingSettingsParser.this.parse();
-            this._renderingSettings = ImageRenderingSettingsParser.this._builder.build();
+            parse();
+            this._renderingSettings = _builder.build();
         }
 
         /**
@@ -55,27 +55,27 @@ class ImageRenderingSettingsParser {
                 reRead();
                 // the value was not present in the representation yet, so append it
                 if (this.getValue().doubleValue() == 0) {
-                    ImageRenderingSettingsParser.this._representation = ImageRenderingSettingsParser.this._representation.concat("," + prefix + value);
+                    _representation = _representation.concat("," + prefix + value);
                 }
             }
         }
 
         private void replace(String prefix, String dest) {
-            String prefixValue = ImageRenderingSettingsParser.this.parseValue(prefix);
+            String prefixValue = parseValue(prefix);
             if (!StringUtil.equals(prefixValue, "")) {
                 if (!replaceEmptyValue(prefix, prefixValue, dest)) {
-                    ImageRenderingSettingsParser.this._representation = ImageRenderingSettingsParser.this._representation.replace(prefix + prefixValue, dest);
+                    _representation = _representation.replace(prefix + prefixValue, dest);
                 }
             }
         }
 
         private boolean replaceEmptyValue(String prefix, String prefixValue, String dest) {
             if ("".equals(dest)) {
-                int find =  ImageRenderingSettingsParser.this._representation.indexOf(prefix + prefixValue);
+                int find =  _representation.indexOf(prefix + prefixValue);
                 // Removes the preceding comma together with the option so no empty ",," is left; a
                 // find of 0 would make substring fail.
-                if (ImageRenderingSettingsParser.this._representation.substring(find - 1, find).toCharArray()[0] == ',') {
-                    ImageRenderingSettingsParser.this._representation = ImageRenderingSettingsParser.this._representation.replace("," + prefix + prefixValue, dest);
+                if (_representation.substring(find - 1, find).toCharArray()[0] == ',') {
+                    _representation = _representation.replace("," + prefix + prefixValue, dest);
                     return true;
                 }
             }

@@ -134,11 +134,8 @@ final class MolConverter
 // try to read as emf, from the first byte again as the decoder has read some
                 stream.reset();
                 EMFInputStream is = new EMFInputStream(stream);
-                if (is != null)
-                {
-                    result = is.readHeader().getBounds();
-                    is.close();
-                }
+                result = is.readHeader().getBounds();
+                is.close();
             }
             else
             {

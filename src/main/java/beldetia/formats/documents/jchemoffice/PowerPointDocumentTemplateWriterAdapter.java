@@ -12,7 +12,6 @@ import org.apache.poi.openxml4j.opc.PackageRelationship;
 import org.apache.poi.openxml4j.opc.TargetMode;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.apache.poi.xslf.usermodel.XSLFPictureData;
-import org.apache.poi.xslf.usermodel.XSLFShape;
 import org.apache.poi.xslf.usermodel.XSLFSlide;
 
 /**
@@ -130,7 +129,7 @@ class PowerPointDocumentTemplateWriterAdapter extends DocumentTemplateWriterAdap
     if (saving == null) {
       return;
     }
-    ((ReplaceableContent) getDocuments().getResources()).put(saving.getKey(), saving.getValue());
+    getDocuments().getResources().put(saving.getKey(), saving.getValue());
   }
 
   @Override
@@ -206,17 +205,6 @@ class PowerPointDocumentTemplateWriterAdapter extends DocumentTemplateWriterAdap
     {
       _nonDeletableItems.add(sectionIndex);
     }
-    for (PowerPointShape shp : shapes)
-    {
-        List<XSLFShape> pptShapes = list.get(sectionIndex).getShapes();
-        for (XSLFShape pptShape : pptShapes)
-        {
-          if (!shp.getValue().equals(pptShape))
-          {
-          }
-        }
-    }
-
     for (int count = list.size() - 1; count > sectionIndex; count--) {
       _removeableSlideIndices.add(count);
     }

@@ -136,9 +136,8 @@ class PowerPointDocumentWriter extends MoleculeWriterBase<XMLSlideShow> {
     int shift = structurePerPage - 1;
     int loop;
     for (loop = 0; loop < frames; loop++) {
-      int start, end;
-      start = loop * structurePerPage;
-      end = start + shift;
+      int start = loop * structurePerPage;
+      int end = start + shift;
       for (int index = start; index <= end; index++) {
         newLocation.setPageNumber(loop + initialLocationPage);
         newLocation = addCardLayoutTables(molecules, settings, newLocation, compartments, index, start);

@@ -67,8 +67,7 @@ class PowerPointMergeAction {
     }
     for (int counter = 0; counter < times; counter++) {
       for (Integer clonableIndex : getClonableIndexes()) {
-        int blockIndex = clonableIndex;
-        cloner.clone(blockIndex);
+        cloner.clone(clonableIndex);
       }
     }
   }

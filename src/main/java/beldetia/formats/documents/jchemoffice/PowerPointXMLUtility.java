@@ -63,8 +63,7 @@ class PowerPointXMLUtility extends XmlUtility {
             return null;
         }
 
-        Node xfrmNode = findChildNodeWithName(startNode, "xfrm");
-        return xfrmNode;
+        return findChildNodeWithName(startNode, "xfrm");
     }
 
     @Override

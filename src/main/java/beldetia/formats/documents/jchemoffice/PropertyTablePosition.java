@@ -12,9 +12,8 @@ public enum PropertyTablePosition{
 
 	private int code;
 
-	private PropertyTablePosition(int ptp){
-		code = 0;
-		code = ptp;
+	private PropertyTablePosition(int code){
+		this.code = code;
 	}
 
 	public int getCode(){

@@ -64,8 +64,8 @@ class WordDocumentOleConverter extends DocumentOleConverterBase<XWPFDocument> {
         // The preview's shape is sized in points by its style, e.g. "width:75pt;height:60pt".
         Element shape = (Element) imageData.getParentNode();
         String style = shape.getAttribute("style");
-        MolConverter converter = getMolConverter(new MoleculeData(molecule), (int) Units.pointsToPixel(stylePoints(style, "width")),
-                (int) Units.pointsToPixel(stylePoints(style, "height")));
+        MolConverter converter = getMolConverter(new MoleculeData(molecule), Units.pointsToPixel(stylePoints(style, "width")),
+                Units.pointsToPixel(stylePoints(style, "height")));
         imageData.setAttributeNS(WordDocumentConverter.RELATIONSHIPS_NS, "r:id", document.addPictureData(converter.getImageData(),
                 ImageGenerationObjectStore.getWordImageTypeFor(converter.getImageFormat())));
         if (!getConversionOption().getKeepSize()) {

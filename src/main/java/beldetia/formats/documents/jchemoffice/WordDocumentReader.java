@@ -51,10 +51,9 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
         return new DocumentResource<>(new XWPFDocument(getInputStream()), new WordXMLUtility());
     }
 
-    /// Already found structure IDs.
+    /** Already found structure IDs. */
     private final List<String> _foundStructures = new ArrayList<>();
 
-    /// documentation inherited
     @Override
     public ArrayList<MoleculeMap> getAllStructures() throws Exception {
         // Errors from an earlier call are dropped so that the collected causes describe only this
@@ -344,20 +343,18 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
         if (idNode != null) {
             // Only the first child is read, so text split into several nodes is cut to its first
             // piece.
-            id = tNode.getFirstChild().getNodeValue();
+            id = idNode.getNodeValue();
         }
 
         return id;
     }
 
-    /// documentation inherited
     @Override
     public boolean isDocumentJCO() {
         return DocumentUtility.isJCODocument(getDocument());
     }
 
 
-    /// documentation inherited
     @Override
     public MoleculeMap isObjectJCO(Object range) {
         // Only paragraphs and runs are accepted; anything else fails at once with

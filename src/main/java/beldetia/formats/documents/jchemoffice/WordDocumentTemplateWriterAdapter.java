@@ -95,10 +95,8 @@ class WordDocumentTemplateWriterAdapter extends DocumentTemplateWriterAdapterBas
 
     @Override
     protected String generateDocumentPictureAndReturnId(IDocumentShape shape, MolConverter converter) throws Exception {
-        String id = getDocuments().getReportDocument().addPictureData(
+        return getDocuments().getReportDocument().addPictureData(
                 converter.getImageData(), ImageGenerationObjectStore.getWordImageTypeFor(converter.getImageFormat()));
-
-        return id;
     }
 
     @Override

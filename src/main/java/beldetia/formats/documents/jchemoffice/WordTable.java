@@ -95,8 +95,6 @@ class WordTable implements ITableAdapter {
         CTTblPr properties = _wordTable.getCTTbl().getTblPr();
         CTTblBorders borders = properties.getTblBorders();
         borders.getBottom().setColor(StringUtil.getColorString(CellFormat.DEFAULT_LINE_COLOR));
-        borders.getBottom().setColor(StringUtil.getColorString(CellFormat.DEFAULT_LINE_COLOR));
-        borders.getBottom().setColor(StringUtil.getColorString(CellFormat.DEFAULT_LINE_COLOR));
         borders.getTop().setColor(StringUtil.getColorString(CellFormat.DEFAULT_LINE_COLOR));
         borders.getRight().setColor(StringUtil.getColorString(CellFormat.DEFAULT_LINE_COLOR));
         borders.getLeft().setColor(StringUtil.getColorString(CellFormat.DEFAULT_LINE_COLOR));

@@ -31,8 +31,7 @@ class WordXMLUtility extends XmlUtility {
         if (startNode == null)
             return null;
 
-        Node xfrmNode = findChildNodeWithName(startNode, "xfrm");
-        return xfrmNode;
+        return findChildNodeWithName(startNode, "xfrm");
     }
 
     @Override

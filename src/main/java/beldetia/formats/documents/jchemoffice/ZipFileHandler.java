@@ -75,8 +75,7 @@ class ZipFileHandler {
             throw e;
         } finally {
             try {
-                File tempFileToDelete = new File(tempPath);
-                tempFileToDelete.delete();
+                tempFile.delete();
             } catch (Exception e) {
             }
 
