@@ -71,7 +71,7 @@ abstract class StringUtility {
         
         while (num >= 0) {
             // Bijective base 26: 0 gives A, 25 gives Z, 26 gives AA, 27 gives AB.
-            numChar = (num % 26) + 65;
+            numChar = (num % 26) + 'A';
             sb.append((char)numChar);
             // Subtracting one after dividing is what lets 26 become "AA" rather than "BA".
             num = (num / 26) - 1;

@@ -57,7 +57,7 @@ public class CodeGenerator implements ICodeGenerator {
     }
 
     private String[] splitCode(String code) {
-        String[] officeCodes = code.split(" BeldeTia");
+        String[] officeCodes = code.split(SPACE + CXN_PREFIX);
         ArrayList<String> result = new ArrayList<>();
         for (String storageTypes : officeCodes) {
             final String[] tokens = storageTypes.split("} ");

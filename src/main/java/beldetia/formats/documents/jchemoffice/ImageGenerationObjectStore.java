@@ -27,13 +27,13 @@ class ImageGenerationObjectStore {
     static{
         _graphicTypesAndGenerators = new EnumMap<ImageFormat, Builder<?>>(ImageFormat.class);
         // All exporters share a margin of 7.
-        _graphicTypesAndGenerators.put(ImageFormat.jpeg, JpegExporter.builder().marginSize(7d));
-        _graphicTypesAndGenerators.put(ImageFormat.msbmp, MsbmpExporter.builder().marginSize(7d));
-        _graphicTypesAndGenerators.put(ImageFormat.svg, SvgExporter.builder().marginSize(7d));
-        _graphicTypesAndGenerators.put(ImageFormat.emf, EmfExporter.builder().marginSize(7d));
+        _graphicTypesAndGenerators.put(ImageFormat.jpeg, JpegExporter.builder().marginSize(MolConverter.MARVIN_DEFAULT_MARGIN));
+        _graphicTypesAndGenerators.put(ImageFormat.msbmp, MsbmpExporter.builder().marginSize(MolConverter.MARVIN_DEFAULT_MARGIN));
+        _graphicTypesAndGenerators.put(ImageFormat.svg, SvgExporter.builder().marginSize(MolConverter.MARVIN_DEFAULT_MARGIN));
+        _graphicTypesAndGenerators.put(ImageFormat.emf, EmfExporter.builder().marginSize(MolConverter.MARVIN_DEFAULT_MARGIN));
         // tiff is rendered with the BMP exporter.
-        _graphicTypesAndGenerators.put(ImageFormat.tiff, MsbmpExporter.builder().marginSize(7d));
-        _graphicTypesAndGenerators.put(ImageFormat.png, PngExporter.builder().marginSize(7d));
+        _graphicTypesAndGenerators.put(ImageFormat.tiff, MsbmpExporter.builder().marginSize(MolConverter.MARVIN_DEFAULT_MARGIN));
+        _graphicTypesAndGenerators.put(ImageFormat.png, PngExporter.builder().marginSize(MolConverter.MARVIN_DEFAULT_MARGIN));
 
         _graphicTypesAndWordImageTypes = new EnumMap<ImageFormat, Integer>(ImageFormat.class);
         _graphicTypesAndWordImageTypes.put(ImageFormat.jpeg, XWPFDocument.PICTURE_TYPE_JPEG);

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.poi.openxml4j.opc.PackageRelationship;
+import org.apache.poi.openxml4j.opc.PackageRelationshipTypes;
 import org.apache.poi.openxml4j.opc.TargetMode;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.apache.poi.xslf.usermodel.XSLFPictureData;
@@ -91,7 +92,7 @@ class PowerPointDocumentTemplateWriterAdapter extends DocumentTemplateWriterAdap
 
     PackageRelationship prs = ((PowerPointShape) shape).getContext().getSlide().getPackagePart().addRelationship(
         data.getPackagePart().getPartName(), TargetMode.INTERNAL,
-        "http://schemas.openxmlformats.org/officeDocument/2006/relationships/image");
+        PackageRelationshipTypes.IMAGE_PART);
 
     return prs.getId();
   }

@@ -57,12 +57,12 @@ class PowerPointDocumentTemplateWriterController extends DocumentTemplateWriterC
 	}
 
 	private void processComponent(IMoleculeData molecule, int slideIndex) throws Exception {
-		processStructure("COMPONENT", slideIndex, molecule);
-		processProperties("COMPONENT", slideIndex, molecule.getMolecule());
+		processStructure(COMPONENT, slideIndex, molecule);
+		processProperties(COMPONENT, slideIndex, molecule.getMolecule());
 		// Queues every other slide for removal at close and then removes the repeat-block tag from
 		// this slide.
-		_taskList.deleteAllExceptBookmark(slideIndex, "BELDETIA_REPEAT_BLOCK");
-		deleteBookmark(slideIndex, "BELDETIA_REPEAT_BLOCK", false);
+		_taskList.deleteAllExceptBookmark(slideIndex, BLOCK);
+		deleteBookmark(slideIndex, BLOCK, false);
 	}
 
 	private String fileWithoutExtension(String fileName) {
@@ -105,8 +105,8 @@ class PowerPointDocumentTemplateWriterController extends DocumentTemplateWriterC
 		int clonableIndex = index;
 		List<XSLFSlide> slides = _taskList.getDocuments().getReportDocument().getSlides();
 		while (clonableIndex < slides.size() && TagHandlerUtility.isSlideTagged(
-				new PowerPointSlide(slides.get(clonableIndex), clonableIndex), "BELDETIA_REPEAT_BLOCK")) {
-			_taskList.deleteBlock(clonableIndex, "BELDETIA_REPEAT_BLOCK");
+				new PowerPointSlide(slides.get(clonableIndex), clonableIndex), BLOCK)) {
+			_taskList.deleteBlock(clonableIndex, BLOCK);
 			clonableIndexes.add(clonableIndex++);
 		}
 		return clonableIndexes;

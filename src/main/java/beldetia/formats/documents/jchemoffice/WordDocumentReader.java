@@ -222,7 +222,7 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
     private String getDocPrDescr(XWPFRun run) {
         Node runNode = run.getCTR().getDomNode();
         // <wp:docPr id="7" name="Kép 7" descr="CHEMAXON_DATA_a592162cf33cee68_end_of_code" />
-        Node docPrNode = getDocument().getXMLUtility().findChildNodeWithName(runNode, "docPr");
+        Node docPrNode = getDocument().getXMLUtility().findChildNodeWithName(runNode, WordXMLUtility.DOCPR_NODE);
         if (docPrNode == null) {
             return null;
         }
@@ -232,7 +232,7 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
             Node descrAttribute = attributes.item(attributeIndex);
             // <wp:docPr id="7" name="Kép 7"
             // descr="CHEMAXON_DATA_9645968ae98e4b0b_CHEMAXON_END_OF_CODE" />
-            if (StringUtil.equals(descrAttribute.getLocalName(), "descr")) {
+            if (StringUtil.equals(descrAttribute.getLocalName(), WordXMLUtility.DESCR_ATTRIBUTE)) {
                 return descrAttribute.getNodeValue();
             }
         }
@@ -256,11 +256,11 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
 
             // docPr nodes carry no ID, while cNvPr nodes take their ID from the text of an
             // enclosing wgp group.
-            if (StringUtil.equals(node.getLocalName(), "docPr")) {
+            if (StringUtil.equals(node.getLocalName(), WordXMLUtility.DOCPR_NODE)) {
                 processStructuresNoId(moleculeInfos, node, paragraph);
             }
 
-            if (StringUtil.equals(node.getLocalName(), "cNvPr")) {
+            if (StringUtil.equals(node.getLocalName(), WordXMLUtility.CNVPR_NODE)) {
                 processStructuresWithId(moleculeInfos, node, paragraph);
             }
         }
@@ -283,7 +283,7 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
         for (int attributeIndex = 0; attributeIndex < attributes.getLength(); attributeIndex++) {
             Node descrAttribute = attributes.item(attributeIndex);
 
-            if (StringUtil.equals(descrAttribute.getLocalName(), "descr")) {
+            if (StringUtil.equals(descrAttribute.getLocalName(), WordXMLUtility.DESCR_ATTRIBUTE)) {
                 code = descrAttribute.getNodeValue();
                 break;
             }
@@ -314,7 +314,7 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
         for (int attributeIndex = 0; attributeIndex < attributes.getLength(); attributeIndex++) {
             Node descrAttribute = attributes.item(attributeIndex);
 
-            if (StringUtil.equals(descrAttribute.getLocalName(), "descr")) {
+            if (StringUtil.equals(descrAttribute.getLocalName(), WordXMLUtility.DESCR_ATTRIBUTE)) {
                 code = descrAttribute.getNodeValue();
                 break;
             }
@@ -328,7 +328,7 @@ class WordDocumentReader extends DocumentReaderBase<XWPFDocument> implements IDo
     private String getId(Node cNvPrNode) {
         // The search upward stops at the document node, so a shape outside a group gets an empty
         // ID.
-        Node wgpNode = getDocument().getXMLUtility().findParentNodeWithName(cNvPrNode, "wgp", "document");
+        Node wgpNode = getDocument().getXMLUtility().findParentNodeWithName(cNvPrNode, WordXMLUtility.WGP_NODE, WordXMLUtility.WORD_MAIN_NODE);
         if (wgpNode == null) {
             return StringUtil.Empty;
         }

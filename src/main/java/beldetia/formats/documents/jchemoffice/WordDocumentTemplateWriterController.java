@@ -29,14 +29,14 @@ class WordDocumentTemplateWriterController extends DocumentTemplateWriterControl
                 String name = generateFileName(molecule, options);
                 _taskList.openReport(name, options);
                 try {
-                    processStructure("COMPONENT", index, subStructure);
+                    processStructure(COMPONENT, index, subStructure);
                     // The properties proper to the individual components are added to the report.
-                    processProperties("COMPONENT", index, subStructure.getMolecule());
+                    processProperties(COMPONENT, index, subStructure.getMolecule());
                     // Discard all other content. Only the remainder is merged!
-                    _taskList.deleteAllExceptBookmark(index, "BELDETIA_REPEAT_BLOCK");
+                    _taskList.deleteAllExceptBookmark(index, BLOCK);
                     // Once the other content is gone, the block bookmark itself is removed so only
                     // its content is merged.
-                    deleteBookmark(index, "BELDETIA_REPEAT_BLOCK", false);
+                    deleteBookmark(index, BLOCK, false);
                     file.add(name, _taskList.getFile());
                 }
                 finally {
@@ -46,7 +46,7 @@ class WordDocumentTemplateWriterController extends DocumentTemplateWriterControl
 
             // The component files are merged back into the repeat block of the parent report and
             // then removed.
-            mergeBlocks(file.getName(), options, processingExceptions, "BELDETIA_REPEAT_BLOCK", file);
+            mergeBlocks(file.getName(), options, processingExceptions, BLOCK, file);
 
             deleteReportFiles(file, true);
         }
@@ -60,14 +60,14 @@ class WordDocumentTemplateWriterController extends DocumentTemplateWriterControl
     public void mergeReports(String masterDocument, ITemplateWriterOptions options, BatchProcessingException processingExceptions) throws Exception {
         // All reported page files are merged into the BELDETIA_REPEAT_PAGE blocks of the master
         // document.
-        mergeBlocks(masterDocument, options, processingExceptions, "BELDETIA_REPEAT_PAGE", _reportedDocuments);
+        mergeBlocks(masterDocument, options, processingExceptions, PAGE, _reportedDocuments);
 
         _taskList.openReport(masterDocument, options);
         try {
             for (int index = 0, sectionCount = _taskList.getSectionCount(); index < sectionCount; index++) {
                 // The leftover repeat markers are removed from the final master document.
-                deleteBookmark(index, "BELDETIA_REPEAT_BLOCK", false);
-                deleteBookmark(index, "BELDETIA_REPEAT_TABLE", false);
+                deleteBookmark(index, BLOCK, false);
+                deleteBookmark(index, TABLE, false);
             }
         }
         finally {

@@ -152,7 +152,7 @@ class WordRange {
 
         Element altChunk = _rangeNode.getOwnerDocument().createElementNS(
                 "http://schemas.openxmlformats.org/wordprocessingml/2006/main", "w:altChunk");
-        altChunk.setAttributeNS("http://schemas.openxmlformats.org/officeDocument/2006/relationships", "r:id", packageRelationship.getId());
+        altChunk.setAttributeNS(WordDocumentConverter.RELATIONSHIPS_NS, "r:id", packageRelationship.getId());
         
         // The altChunk is inserted as a sibling just before the enclosing paragraph. With no
         // paragraph ancestor it returns false, although the part and relationship have already

@@ -60,7 +60,7 @@ class WordShape implements IDocumentShape
         NamedNodeMap attributes = getShapeNode().getAttributes();
         for (int index = 0; index < attributes.getLength(); index++) {
             Node descrAttribute = attributes.item(index);
-            if ("descr".equals(descrAttribute.getLocalName())) {
+            if (WordXMLUtility.DESCR_ATTRIBUTE.equals(descrAttribute.getLocalName())) {
                 return descrAttribute;
             }
         }
@@ -110,11 +110,11 @@ class WordShape implements IDocumentShape
     @Override
     public boolean selectByValidation() {
         // Only docPr nodes are selected.
-        return "docPr".equals(_shape.getLocalName());
+        return WordXMLUtility.DOCPR_NODE.equals(_shape.getLocalName());
     }
  
     private static boolean isPicture(Node parent) {
-        return "pic".equals(parent.getLocalName());
+        return WordXMLUtility.PIC_NODE.equals(parent.getLocalName());
     }
     
     private Node getFrameNode() throws Exception{
@@ -155,7 +155,7 @@ class WordShape implements IDocumentShape
         Element blip = doc.createElementNS("http://schemas.openxmlformats.org/drawingml/2006/main", "a:blip");
         blipFill.appendChild(blip);
 
-        Attr embed = doc.createAttributeNS("http://schemas.openxmlformats.org/officeDocument/2006/relationships", "r:embed");
+        Attr embed = doc.createAttributeNS(WordDocumentConverter.RELATIONSHIPS_NS, "r:embed");
         embed.setValue(id);
         blip.getAttributes().setNamedItem(embed);
 
