@@ -40,7 +40,7 @@ public class WorkbookMoleculeData extends MoleculeData {
             for (Integer key : _subStructures.keySet()) {
                 MoleculeData moleculeData = _subStructures.get(key);
                 // Each sub-structure loses its own properties, and it is stored under its column
-                // letter name, for example "C" for index 2.
+                // name, for example "column C" for index 2.
                 moleculeData.getMolecule().properties().clear();
                 nativeMolecule.setPropertyObject(StringUtility.getExcelColumnName(key), moleculeData);
             }

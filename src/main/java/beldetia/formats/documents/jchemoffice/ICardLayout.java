@@ -14,7 +14,7 @@ public interface ICardLayout
     /**
      * Gets the card layout type for structure rendering. For MS Word documents landscape layout is used always.
      * In case of MS PowerPoint the following layouts are used: {@link CardLayoutArrangement#LandscapeAuto},
-     * {@link CardLayoutArrangement#LandscapeVertical}, {@link CardLayoutArrangement#LandscapeVertical},
+     * {@link CardLayoutArrangement#LandscapeHorizontal}, {@link CardLayoutArrangement#LandscapeVertical},
      * {@link CardLayoutArrangement#PortraitHorizontal}, {@link CardLayoutArrangement#PortraitVertical}
      * {@link CardLayoutArrangement#PortraitAuto}.
      * Default value is {@link CardLayoutArrangement#LandscapeAuto}.
@@ -25,7 +25,7 @@ public interface ICardLayout
     /**
      * Sets the card layout type for structure rendering. For MS Word documents landscape layout is used always.
      * In case of MS PowerPoint the following layouts are used: {@link CardLayoutArrangement#LandscapeAuto},
-     * {@link CardLayoutArrangement#LandscapeVertical}, {@link CardLayoutArrangement#LandscapeVertical},
+     * {@link CardLayoutArrangement#LandscapeHorizontal}, {@link CardLayoutArrangement#LandscapeVertical},
      * {@link CardLayoutArrangement#PortraitHorizontal}, {@link CardLayoutArrangement#PortraitVertical}
      * {@link CardLayoutArrangement#PortraitAuto}.
      * Default value is {@link CardLayoutArrangement#LandscapeAuto}.

@@ -57,9 +57,8 @@ abstract class MoleculeWriterBase<T extends POIXMLDocument> extends DocumentWrit
     /**
      * {@inheritDoc}
      * 
-     * After the parent's logic is done, it invokes the income _document's
-     * close method that closes the _document, which is an internal resource in
-     * this case.
+     * Writes the document, an internal resource here, to the output stream
+     * and closes it; then the parent closes the stream.
      */
     @Override
     public void close() throws IOException {
