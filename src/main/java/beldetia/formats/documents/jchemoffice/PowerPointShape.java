@@ -33,10 +33,6 @@ class PowerPointShape implements IDocumentShape, IPowerPointTagOwner {
         _slide = slide;
     }
 
-    XSLFShape getValue() {
-        return _shape;
-    }
-
     private XmlObject[] select(String path) {
         return _shape.getXmlObject().selectPath(NAMESPACES + path);
     }
